@@ -1047,10 +1047,10 @@ public final class Labyrinth {
             if (Files.exists(f)) {
                 JsonObject o = JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject();
                 // Missing keys default to 0 or false, which again means "not built".
-                seed = CycleState.l(o, "seed", 0L);
-                builtSeed = CycleState.l(o, "builtSeed", 0L);
-                visits = (int) CycleState.l(o, "visits", 0L);
-                regenPending = CycleState.b(o, "regenPending");
+                seed = CycleState.readLong(o, "seed", 0L);
+                builtSeed = CycleState.readLong(o, "builtSeed", 0L);
+                visits = (int) CycleState.readLong(o, "visits", 0L);
+                regenPending = CycleState.readBoolean(o, "regenPending");
                 if (o.has("beacons"))
                     for (JsonElement e : o.getAsJsonArray("beacons")) {
                         JsonArray a = e.getAsJsonArray();

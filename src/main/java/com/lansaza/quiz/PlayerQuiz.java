@@ -208,37 +208,37 @@ public class PlayerQuiz {
         PlayerQuiz q = new PlayerQuiz();
         q.cyc = CycleState.readFrom(o);
         // обратная совместимость: старый файл хранил захват как mode=2
-        q.capturing = o.has("capturing") ? o.get("capturing").getAsBoolean() : CycleState.l(o, "mode", 0) == 2L;
+        q.capturing = o.has("capturing") ? o.get("capturing").getAsBoolean() : CycleState.readLong(o, "mode", 0) == 2L;
         if (o.has("storedItems")) q.storedItems = decodeItems(ops, o.get("storedItems"));
         // Stored numbers are read as long and cast back to int.
-        q.storedXpLevel = (int) CycleState.l(o, "storedXpLevel", 0);
+        q.storedXpLevel = (int) CycleState.readLong(o, "storedXpLevel", 0);
         q.storedXpProgress = o.has("storedXpProgress") ? o.get("storedXpProgress").getAsFloat() : 0f;
-        q.storedXpTotal = (int) CycleState.l(o, "storedXpTotal", 0);
-        q.itemsWiped = CycleState.b(o, "itemsWiped");
+        q.storedXpTotal = (int) CycleState.readLong(o, "storedXpTotal", 0);
+        q.itemsWiped = CycleState.readBoolean(o, "itemsWiped");
         // Entries are added to the list built by the field initializer, which starts empty.
         if (o.has("mined")) for (JsonElement e : o.getAsJsonArray("mined")) q.minedPositions.add(e.getAsString());
-        q.captureIndex = (int) CycleState.l(o, "captureIndex", 0);
-        q.captureMistakes = (int) CycleState.l(o, "captureMistakes", 0);
-        q.captureEndTick = CycleState.l(o, "captureEndTick", 0);
-        q.capturePausedLeft = CycleState.l(o, "capturePausedLeft", -1);
-        q.deathQuizPending = CycleState.b(o, "deathQuizPending");
-        q.deathQuiz = CycleState.b(o, "deathQuiz");
-        q.deathItemsPending = CycleState.b(o, "deathItemsPending");
-        q.deathIndex = (int) CycleState.l(o, "deathIndex", 0);
-        q.deathMistakes = (int) CycleState.l(o, "deathMistakes", 0);
-        q.deathEndTick = CycleState.l(o, "deathEndTick", 0);
-        q.deathPausedLeft = CycleState.l(o, "deathPausedLeft", -1);
+        q.captureIndex = (int) CycleState.readLong(o, "captureIndex", 0);
+        q.captureMistakes = (int) CycleState.readLong(o, "captureMistakes", 0);
+        q.captureEndTick = CycleState.readLong(o, "captureEndTick", 0);
+        q.capturePausedLeft = CycleState.readLong(o, "capturePausedLeft", -1);
+        q.deathQuizPending = CycleState.readBoolean(o, "deathQuizPending");
+        q.deathQuiz = CycleState.readBoolean(o, "deathQuiz");
+        q.deathItemsPending = CycleState.readBoolean(o, "deathItemsPending");
+        q.deathIndex = (int) CycleState.readLong(o, "deathIndex", 0);
+        q.deathMistakes = (int) CycleState.readLong(o, "deathMistakes", 0);
+        q.deathEndTick = CycleState.readLong(o, "deathEndTick", 0);
+        q.deathPausedLeft = CycleState.readLong(o, "deathPausedLeft", -1);
         if (o.has("bed")) q.bedKey = o.get("bed").getAsString();
         if (o.has("chests")) for (var e : o.getAsJsonObject("chests").entrySet())
             q.chestUse.put(e.getKey(), e.getValue().getAsInt());
-        q.reminderOff = CycleState.b(o, "reminderOff");
+        q.reminderOff = CycleState.readBoolean(o, "reminderOff");
         // The -1 default must match the field initializer.
-        q.runnerSlot = (int) CycleState.l(o, "runnerSlot", -1);
-        q.runnerVisits = (int) CycleState.l(o, "runnerVisits", 0);
-        q.runnerBuilt = CycleState.b(o, "runnerBuilt");
-        q.runnerLayout = (int) CycleState.l(o, "runnerLayout", 0);
-        q.runnerPending = CycleState.b(o, "runnerPending");
-        q.runnerGoHome = CycleState.b(o, "runnerGoHome");
+        q.runnerSlot = (int) CycleState.readLong(o, "runnerSlot", -1);
+        q.runnerVisits = (int) CycleState.readLong(o, "runnerVisits", 0);
+        q.runnerBuilt = CycleState.readBoolean(o, "runnerBuilt");
+        q.runnerLayout = (int) CycleState.readLong(o, "runnerLayout", 0);
+        q.runnerPending = CycleState.readBoolean(o, "runnerPending");
+        q.runnerGoHome = CycleState.readBoolean(o, "runnerGoHome");
         if (o.has("runnerPiles")) for (JsonElement e : o.getAsJsonArray("runnerPiles")) {
             JsonObject po = e.getAsJsonObject();
             // A pile must have x, y and z. If one is missing, get returns null and the whole read
@@ -246,21 +246,21 @@ public class PlayerQuiz {
             Pile pl = new Pile(po.get("x").getAsDouble(), po.get("y").getAsDouble(), po.get("z").getAsDouble());
             if (po.has("items")) pl.items = decodeItems(ops, po.get("items"));
             q.runnerPiles.add(pl); }
-        q.rqPending = CycleState.b(o, "rqPending");
-        q.rqActive = CycleState.b(o, "rqActive");
-        q.rqIndex = (int) CycleState.l(o, "rqIndex", 0);
-        q.rqMistakes = (int) CycleState.l(o, "rqMistakes", 0);
+        q.rqPending = CycleState.readBoolean(o, "rqPending");
+        q.rqActive = CycleState.readBoolean(o, "rqActive");
+        q.rqIndex = (int) CycleState.readLong(o, "rqIndex", 0);
+        q.rqMistakes = (int) CycleState.readLong(o, "rqMistakes", 0);
         if (o.has("rqItems")) q.rqItems = decodeItems(ops, o.get("rqItems"));
         if (o.has("rqOwner")) q.rqOwner = o.get("rqOwner").getAsString();
         q.rqX = o.has("rqX") ? o.get("rqX").getAsDouble() : 0;
         q.rqY = o.has("rqY") ? o.get("rqY").getAsDouble() : 0;
         q.rqZ = o.has("rqZ") ? o.get("rqZ").getAsDouble() : 0;
-        q.blocksPlaced = CycleState.l(o, "blocksPlaced", 0);
-        q.blocksBroken = CycleState.l(o, "blocksBroken", 0);
+        q.blocksPlaced = CycleState.readLong(o, "blocksPlaced", 0);
+        q.blocksBroken = CycleState.readLong(o, "blocksBroken", 0);
         q.walked = o.has("walked") ? o.get("walked").getAsDouble() : 0;
-        q.labyrinthPending = CycleState.b(o, "labyrinthPending");
-        q.airLevel = (int) CycleState.l(o, "airLevel", 0);
-        q.restoreSurvival = CycleState.b(o, "restoreSurvival");
+        q.labyrinthPending = CycleState.readBoolean(o, "labyrinthPending");
+        q.airLevel = (int) CycleState.readLong(o, "airLevel", 0);
+        q.restoreSurvival = CycleState.readBoolean(o, "restoreSurvival");
         if (o.has("restoreDim")) q.restoreDim = o.get("restoreDim").getAsString();
         q.restoreX = o.has("restoreX") ? o.get("restoreX").getAsDouble() : 0;
         q.restoreY = o.has("restoreY") ? o.get("restoreY").getAsDouble() : 0;

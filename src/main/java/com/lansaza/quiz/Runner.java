@@ -502,7 +502,7 @@ public final class Runner {
     private static void collectPiles(MinecraftServer s, Run run) {
         var piles = new java.util.ArrayList<>(run.toSpawn);
         run.toSpawn.clear();
-        if (s.method_3847(Labyrinth.LAB) instanceof class_3218 w) {
+        if ((Object) s.method_3847(Labyrinth.LAB) instanceof class_3218 w) {
             // The box covers the whole tunnel with a margin: x0−1..x0+6, Y−2..Y+6, z −2..515. Each
             // item entity becomes a one-stack pile at its spot and is removed.
             var box = new net.minecraft.class_238(run.x0 - 1, Y - 2, -2, run.x0 + 4 + 2, Y + 6, LENGTH + 3);

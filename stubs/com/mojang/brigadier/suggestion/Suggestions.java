@@ -1,0 +1,26 @@
+// Stand-in for Brigadier's com.mojang.brigadier.suggestion.Suggestions: the list a
+// SuggestionsBuilder collected.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class Suggestions {
+    private final List<Suggestion> list;
+
+    public Suggestions(List<Suggestion> list) {
+        this.list = list;
+    }
+
+    public List<Suggestion> getList() {
+        return list;
+    }
+
+    public boolean isEmpty() {
+        return list.isEmpty();
+    }
+
+    public static CompletableFuture<Suggestions> empty() {
+        return CompletableFuture.completedFuture(new Suggestions(List.of()));
+    }
+}

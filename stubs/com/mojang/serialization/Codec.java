@@ -1,0 +1,9 @@
+// Stand-in for DataFixerUpper's com.mojang.serialization.Codec: turns a value of A into a
+// serialized form of any DynamicOps and back.
+package com.mojang.serialization;
+
+public interface Codec<A> {
+    <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
+
+    <T> DataResult<A> parse(DynamicOps<T> ops, T input);
+}

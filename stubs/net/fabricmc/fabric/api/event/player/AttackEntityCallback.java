@@ -1,0 +1,28 @@
+// Stand-in for Fabric API's net.fabricmc.fabric.api.event.player.AttackEntityCallback: fired by
+// the host when a player attacks an entity, before the attack is applied. The first listener
+// result other than PASS is returned (and stops the rest); anything but PASS cancels the attack.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_3966;
+
+@FunctionalInterface
+public interface AttackEntityCallback {
+    Event<AttackEntityCallback> EVENT = EventFactory.createArrayBacked(AttackEntityCallback.class,
+            callbacks -> (player, world, hand, entity, hitResult) -> {
+                for (AttackEntityCallback c : callbacks) {
+                    class_1269 result = c.interact(player, world, hand, entity, hitResult);
+                    if (result != class_1269.field_5811) return result;
+                }
+                return class_1269.field_5811;
+            });
+
+    /** hitResult may be null. */
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_1297 entity, class_3966 hitResult);
+}

@@ -1,0 +1,6 @@
+/** Stand-in for Minecraft's advancement.Advancement: its criteria by name. */
+package net.minecraft;
+
+import java.util.Map;
+
+public record class_161(Map<String, Object> comp_1913) {}

@@ -1,0 +1,11 @@
+/** Stand-in for Minecraft's entity.projectile.ArrowEntity. */
+package net.minecraft;
+
+public class class_1667 extends class_1665 {
+    public class_1667(class_1299<? extends class_1667> type, class_1937 world) { super(type, world); }
+    public class_1667(class_1937 world, class_1309 owner, class_1799 stack, class_1799 shotFrom) {
+        this(class_1299.ARROW, world);
+        this.owner = owner;
+        method_5814(owner.method_23317(), owner.method_23320() - 0.1, owner.method_23321());
+    }
+}

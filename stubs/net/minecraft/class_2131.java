@@ -1,0 +1,6 @@
+/** Stand-in for Minecraft's advancement.criterion.TameAnimalCriterion: the game calls trigger when it happens; no progress is kept here. */
+package net.minecraft;
+
+public class class_2131 {
+    public void method_9132(class_3222 player, class_1429 animal) {} // trigger
+}

@@ -1,0 +1,6 @@
+/** Stand-in for Minecraft's advancement.criterion.VillagerTradeCriterion: the game calls trigger when it happens; no progress is kept here. */
+package net.minecraft;
+
+public class class_2140 {
+    public void method_9146(class_3222 player, class_3988 merchant, class_1799 stack) {} // trigger
+}

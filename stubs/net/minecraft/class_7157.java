@@ -1,0 +1,4 @@
+/** Stand-in for Minecraft's command.CommandRegistryAccess. */
+package net.minecraft;
+
+public interface class_7157 {}

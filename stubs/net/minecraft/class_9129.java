@@ -1,0 +1,7 @@
+/** Stand-in for Minecraft's network.RegistryByteBuf. */
+package net.minecraft;
+
+public class class_9129 extends class_2540 {
+    public class_9129() {}
+    public class_9129(byte[] bytes) { super(bytes); }
+}
