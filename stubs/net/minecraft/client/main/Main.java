@@ -77,6 +77,9 @@ public class Main {
         }
     }
 
+    /** Moves the mouse: the view turns as the game's Mouse turns it, through the player's changeLookDirection. */
+    public void mouseMove(double dx, double dy) { client.field_1724.method_5872(dx, dy); }
+
     /** The player types a chat command; what the client was sent is then handled. */
     public int command(String line) {
         int r = server.runCommand(player, line.startsWith("/") ? line.substring(1) : line);
@@ -133,6 +136,7 @@ public class Main {
         List<String> screen = new ArrayList<>();
         class_332 hudFrame = new class_332(client.width, client.height);
         HudElementRegistry.renderAll(hudFrame, new class_9779() {});
+        for (String d : hudFrame.drawn) if (d.startsWith("texture ")) screen.add("[hud] " + d);
         for (String t : hudFrame.texts()) screen.add("[hud] " + t);
         if (client.field_1755 != null) {
             screen.add("[screen " + client.field_1755.getClass().getSimpleName() + "]");
@@ -162,7 +166,7 @@ public class Main {
             if (line.startsWith("/")) game.command(line);
             else if (line.startsWith("click ")) { if (!game.click(line.substring(6))) out.println("No button \"" + line.substring(6) + "\""); }
             else if (line.startsWith("key ")) { if (!game.key(line.substring(4).strip())) out.println("No key binding " + line.substring(4)); }
-            else if (line.startsWith("tick")) game.tick(line.length() > 4 ? Integer.parseInt(line.substring(4).strip()) : 1);
+            else if (line.startsWith("tick")) for (int i = line.length() > 4 ? Integer.parseInt(line.substring(4).strip()) : 1; i > 0; i--) { game.tick(1); Thread.sleep(50); }
             else out.println("Unknown input: a /command, click TEXT, key K or tick N");
             for (String s : game.received()) out.println(s.replaceAll("§.", ""));
         }

@@ -28,6 +28,8 @@ public final class NetworkingImpl {
     private static final Map<class_3222, List<class_8710>> SENT = new HashMap<>();
 
     private static class_3222 localPlayer;
+    /** Host hook: every payload the local client sent to the server (as decoded on arrival), oldest first. */
+    public static final List<class_8710> SENT_TO_SERVER = new ArrayList<>();
 
     private NetworkingImpl() {
     }
@@ -85,6 +87,7 @@ public final class NetworkingImpl {
         class_3222 player = localPlayer;
         if (player == null) throw new IllegalStateException("Cannot send payloads when not in game");
         class_8710 received = transfer(C2S_CODECS, payload);
+        SENT_TO_SERVER.add(received);
         var handler = (ServerPlayNetworking.PlayPayloadHandler<class_8710>) SERVER_RECEIVERS.get(payload.method_56479());
         if (handler == null) return;
         handler.receive(received, () -> player);
