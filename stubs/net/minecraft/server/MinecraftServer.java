@@ -25,6 +25,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -101,6 +102,19 @@ public class MinecraftServer {
         playerManager.method_14571().remove(p);
         p.method_37908().entities().remove(p);
         if (NetworkingImpl.local() == p) NetworkingImpl.setLocal(null);
+    }
+
+    /** A dead player respawns: a new player object at the overworld spawn takes its place, then AFTER_RESPAWN fires. */
+    public class_3222 respawn(class_3222 old) {
+        class_3218 w = method_30002();
+        class_3222 p = new class_3222(this, w, old.method_7334());
+        p.method_5808(w.spawnPos.method_10263() + 0.5, w.spawnPos.method_10264(), w.spawnPos.method_10260() + 0.5, 0f, 0f);
+        old.method_37908().entities().remove(old);
+        w.method_8649(p);
+        playerManager.method_14571().set(playerManager.method_14571().indexOf(old), p);
+        if (NetworkingImpl.local() == old) NetworkingImpl.setLocal(p);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, p, false);
+        return p;
     }
 
     /** Runs a chat command (without the slash) as the player; Brigadier's errors go to the player's chat. */

@@ -902,7 +902,7 @@ public final class Runner {
     public static void testAnswer(class_3222 p, PlayerQuiz q, boolean correct) {
         int correctIdx = q.activeCorrect;
         q.hasActive = false;
-        ServerPlayNetworking.send(p, new Payloads.Result(correct, QuizManager.shownIdx(correctIdx), 0, 0L, 5));
+        ServerPlayNetworking.send(p, new Payloads.Result(correct, QuizManager.shownIdx(correctIdx), 0, HuntManager.cycle(p).points, 5));
         if (correct) q.rqIndex++; else q.rqMistakes++;
         // Mistakes are checked first. A wrong answer does not advance rqIndex, so a pass needs 15
         // correct with at most one mistake: 16 questions at most.
