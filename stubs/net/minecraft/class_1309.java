@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 
 public abstract class class_1309 extends class_1297 {
@@ -84,4 +85,14 @@ public abstract class class_1309 extends class_1297 {
         if (!(this instanceof class_1657)) method_5650(class_5529.field_26998);
     }
     protected void dropInventory(class_3218 world) {}
+
+    private class_2338 sleepingPos;
+    /** Lies down in the bed at pos: START_SLEEPING fires. */
+    public void sleep(class_2338 pos) { sleepingPos = pos; EntitySleepEvents.START_SLEEPING.invoker().onStartSleeping(this, pos); }
+    /** Gets up from the bed: STOP_SLEEPING fires. */
+    public void wakeUp() {
+        if (sleepingPos == null) return;
+        EntitySleepEvents.STOP_SLEEPING.invoker().onStopSleeping(this, sleepingPos);
+        sleepingPos = null;
+    }
 }

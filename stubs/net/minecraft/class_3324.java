@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 
 public class class_3324 {
     private final List<class_3222> players = new ArrayList<>();
@@ -19,4 +20,15 @@ public class class_3324 {
     }
     public boolean method_14569(GameProfile profile) { return operators.contains(profile.getId()); } // isOperator
     public void method_14582(GameProfile profile) { operators.add(profile.getId()); } // addToOperators
+
+    /** Respawns the player at the overworld spawn with full health (alive: back from the End); AFTER_RESPAWN fires. */
+    public void respawnPlayer(class_3222 p, boolean alive) {
+        class_3218 w = p.server.method_30002();
+        p.world.removeEntity(p);
+        w.method_8649(p);
+        p.method_5814(w.spawnPos.method_10263() + 0.5, w.spawnPos.method_10264(), w.spawnPos.method_10260() + 0.5);
+        p.dead = false;
+        p.method_6033(p.method_6063());
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(p, p, alive);
+    }
 }

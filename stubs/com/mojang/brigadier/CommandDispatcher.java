@@ -5,6 +5,7 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
@@ -92,6 +93,42 @@ public class CommandDispatcher<S> {
             }
         }
         return arguments;
+    }
+
+    /**
+     * Tab completion: what the source may type as the last word of input (after a space), from
+     * the literals below the node the earlier words lead to and the providers of its arguments.
+     */
+    public List<String> suggest(String input, S source) throws CommandSyntaxException {
+        int last = input.lastIndexOf(' ') + 1;
+        Map<String, Object> arguments = new HashMap<>();
+        CommandNode<S> node = root;
+        for (String word : input.substring(0, Math.max(0, last - 1)).split(" ")) {
+            CommandNode<S> next = null;
+            for (CommandNode<S> child : candidates(node, new StringReader(word), source)) {
+                if (child instanceof ArgumentCommandNode<S, ?> argument) {
+                    StringReader r = new StringReader(word);
+                    try { arguments.put(child.getName(), argument.getType().parse(r)); } catch (CommandSyntaxException e) { continue; }
+                    if (r.canRead()) continue;
+                }
+                next = child;
+                break;
+            }
+            if (next == null) return List.of();
+            node = next;
+        }
+        String typed = input.substring(last);
+        List<String> out = new ArrayList<>();
+        for (CommandNode<S> child : node.getChildren()) {
+            if (!child.canUse(source)) continue;
+            if (child instanceof ArgumentCommandNode<S, ?> argument) {
+                argument.listSuggestions(new CommandContext<>(source, input, arguments), new SuggestionsBuilder(input, last))
+                        .join().getList().forEach(sg -> out.add(sg.getText()));
+            } else if (child.getName().startsWith(typed)) {
+                out.add(child.getName());
+            }
+        }
+        return out;
     }
 
     private static CommandSyntaxException unknown(StringReader reader) {

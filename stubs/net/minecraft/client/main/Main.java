@@ -8,6 +8,7 @@
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -22,10 +23,12 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1113;
+import net.minecraft.class_2168;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
+import net.minecraft.class_342;
 import net.minecraft.class_3222;
 import net.minecraft.class_364;
 import net.minecraft.class_437;
@@ -33,6 +36,7 @@ import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_640;
 import net.minecraft.class_746;
+import net.minecraft.class_8791;
 import net.minecraft.class_9779;
 import net.minecraft.server.MinecraftServer;
 
@@ -65,10 +69,11 @@ public class Main {
     /** Boots the loader, the server and the client, and has the local player join. */
     public static Main start() { return new Main(); }
 
-    /** Runs n ticks of the server, then of the client. */
+    /** Runs n ticks of the server (unless the open screen pauses the game), then of the client. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
-            server.tick();
+            // Single-player pauses the integrated server while the open screen asks for it.
+            if (client.field_1755 == null || !client.field_1755.method_25421()) server.tick();
             client.field_1724.method_5814(player.method_23317(), player.method_23318(), player.method_23321());
             ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
             client.runTasks();
@@ -82,6 +87,44 @@ public class Main {
         int r = server.runCommand(player, line.startsWith("/") ? line.substring(1) : line);
         client.runTasks();
         return r;
+    }
+
+    /** What tab completion offers for the last word of a chat command. */
+    public List<String> suggest(String line) {
+        try {
+            return server.getCommandManager().suggest(line.startsWith("/") ? line.substring(1) : line, new class_2168(server, player, server.method_3835(player.method_7334())));
+        } catch (CommandSyntaxException e) {
+            return List.of();
+        }
+    }
+
+    /** Another player joins (their client is not in this JVM); the local client lists them. */
+    public class_3222 join(String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        client.method_1562().players.put(profile.getId(), new class_640(profile));
+        return server.join(profile);
+    }
+
+    /** A player leaves; the local client drops them from its list. */
+    public void leave(class_3222 p) {
+        server.leave(p);
+        client.method_1562().players.remove(p.method_5667());
+    }
+
+    /** The client's language changes; it tells the server its options, as the game does. */
+    public void language(String code) {
+        client.method_1526().method_4667(code);
+        player.clientOptions = new class_8791(code);
+    }
+
+    /** Clicks into the open screen's text field number n (from 0), empties it and types text. */
+    public void type(int n, String text) {
+        class_437 s = client.field_1755;
+        class_342 f = s.method_25396().stream().filter(c -> c instanceof class_342).map(c -> (class_342) c).toList().get(n);
+        s.method_25402(f.method_46426() + 1, f.method_46427() + 1, 0);
+        while (!f.method_1882().isEmpty()) s.method_25404(259, 0, 0);
+        for (char c : text.toCharArray()) s.method_25400(c, 0);
+        client.runTasks();
     }
 
     /** Draws one frame: the HUD, then the open screen. */

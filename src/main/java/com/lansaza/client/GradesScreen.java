@@ -161,6 +161,7 @@ public class GradesScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
+        resetBtn.method_25355(class_2561.method_43470(resetLabel()));
         // Text drawn after super lands above the widgets.
         super.method_25394(ctx, mouseX, mouseY, delta);
         int cx = field_22789 / 2;

@@ -179,6 +179,7 @@ public class PlayerQuiz {
         for (var e : chestUse.entrySet()) chests.addProperty(e.getKey(), e.getValue());
         o.add("chests", chests);
         o.addProperty("reminderOff", reminderOff);
+        o.addProperty("delayedCount", delayedCount);
         o.addProperty("runnerSlot", runnerSlot); o.addProperty("runnerVisits", runnerVisits);
         o.addProperty("runnerBuilt", runnerBuilt); o.addProperty("runnerLayout", runnerLayout);
         o.addProperty("runnerPending", runnerPending); o.addProperty("runnerGoHome", runnerGoHome);
@@ -232,6 +233,7 @@ public class PlayerQuiz {
         if (o.has("chests")) for (var e : o.getAsJsonObject("chests").entrySet())
             q.chestUse.put(e.getKey(), e.getValue().getAsInt());
         q.reminderOff = CycleState.readBoolean(o, "reminderOff");
+        q.delayedCount = (int) CycleState.readLong(o, "delayedCount", 0);
         // The -1 default must match the field initializer.
         q.runnerSlot = (int) CycleState.readLong(o, "runnerSlot", -1);
         q.runnerVisits = (int) CycleState.readLong(o, "runnerVisits", 0);

@@ -90,6 +90,14 @@ public final class NetworkingImpl {
         handler.receive(received, () -> player);
     }
 
+    /** Host hook: a payload from the client of another player (one without a client in this JVM). */
+    @SuppressWarnings("unchecked")
+    public static void sendToServer(class_3222 player, class_8710 payload) {
+        class_8710 received = transfer(C2S_CODECS, payload);
+        var handler = (ServerPlayNetworking.PlayPayloadHandler<class_8710>) SERVER_RECEIVERS.get(payload.method_56479());
+        if (handler != null) handler.receive(received, () -> player);
+    }
+
     /** Encodes payload to bytes with the codec of its id and decodes a new payload from those bytes. */
     @SuppressWarnings("unchecked")
     private static class_8710 transfer(Map<class_8710.class_9154<?>, class_9139<? super class_9129, ?>> codecs,
