@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's entity.LivingEntity: health, equipment, status effects, damage and death. */
+/** Stand-in for Minecraft's entity.LivingEntity: health, equipment, status effects, damage, a held totem and death. */
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -71,9 +71,18 @@ public abstract class class_1309 extends class_1297 {
                 if (health <= 0) health = 1;
                 return true;
             }
+            if (!source.method_48789(class_8103.field_42242) && useDeathProtector()) { health = 1; return true; }
             method_6078(source);
         }
         return true;
+    }
+    /** A held stack with DEATH_PROTECTION (a totem) is used up instead of dying. */
+    private boolean useDeathProtector() {
+        for (class_1268 hand : class_1268.values()) {
+            class_1799 s = method_5998(hand);
+            if (s.method_57826(class_9334.field_54274)) { s.method_7934(1); return true; }
+        }
+        return false;
     }
     @Override public void method_5768(class_3218 world) { method_64397(world, world.method_48963().genericKill(), Float.MAX_VALUE); } // kill
 

@@ -97,9 +97,18 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         if (entities.contains(e)) return false;
         e.world = this;
         entities.add(e);
+        track(e, true);
         return true;
     }
-    void removeEntity(class_1297 e) { entities.remove(e); }
+    void removeEntity(class_1297 e) { if (entities.remove(e)) track(e, false); }
+    /** Every player tracks the other entities of its world: the callbacks run as either arrives or leaves. */
+    private void track(class_1297 e, boolean start) {
+        for (class_1297 o : new ArrayList<>(entities)) {
+            if (o == e) continue;
+            if (o instanceof class_3222 p) { if (start) e.method_5837(p); else e.method_5742(p); }
+            if (e instanceof class_3222 p) { if (start) o.method_5837(p); else o.method_5742(p); }
+        }
+    }
     public List<class_1297> entities() { return entities; }
     public class_1297 method_8469(int id) { // getEntityById
         for (class_1297 e : entities) if (e.method_5628() == id) return e;
@@ -128,8 +137,27 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public void method_60511(class_1657 except, double x, double y, double z, class_6880<class_3414> sound, class_3419 category, float volume, float pitch) { // playSound
         sounds.add(new Sound(class_2960.method_60654(sound.method_55840()), category, volume, x, y, z));
     }
+    /**
+     * An explosion: unless its type is NONE it breaks the blocks of hardness 0 to 50 within power
+     * blocks; it damages the living entities within twice power, less with distance.
+     */
     public void method_8437(class_1297 source, double x, double y, double z, float power, class_7867 type) { // createExplosion
         explosions.add(new Explosion(source, x, y, z, power, type));
+        int r = (int) Math.ceil(power);
+        for (int dx = -r; dx <= r && type != class_7867.field_40888; dx++)
+            for (int dy = -r; dy <= r; dy++)
+                for (int dz = -r; dz <= r; dz++) {
+                    class_2338 pos = class_2338.ofFloored(x + dx, y + dy, z + dz);
+                    double ex = pos.x + 0.5 - x, ey = pos.y + 0.5 - y, ez = pos.z + 0.5 - z;
+                    float h = method_8320(pos).method_26214(this, pos);
+                    if (ex * ex + ey * ey + ez * ez <= power * power && !method_8320(pos).method_26215() && h >= 0 && h < 50)
+                        method_8652(pos, class_2246.field_10124.method_9564(), 3);
+                }
+        if (!(this instanceof class_3218 sw)) return;
+        for (class_1309 e : method_8390(class_1309.class, new class_238(x - 2 * power, y - 2 * power, z - 2 * power, x + 2 * power, y + 2 * power, z + 2 * power), e -> !e.method_7325())) {
+            double impact = 1 - Math.sqrt(e.method_5649(x, y, z)) / (2 * power);
+            if (impact > 0) e.method_64397(sw, damageSources.explosion(source), (float) ((impact * impact + impact) / 2 * 7 * 2 * power + 1));
+        }
     }
 
     @Override public void close() {}

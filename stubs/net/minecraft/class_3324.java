@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's server.PlayerManager: the players online and the operator list. */
+/** Stand-in for Minecraft's server.PlayerManager: the players online, the operator list and respawning. */
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 
 public class class_3324 {
     private final List<class_3222> players = new ArrayList<>();
@@ -19,4 +20,17 @@ public class class_3324 {
     }
     public boolean method_14569(GameProfile profile) { return operators.contains(profile.getId()); } // isOperator
     public void method_14582(GameProfile profile) { operators.add(profile.getId()); } // addToOperators
+
+    /** Respawns a dead player at the overworld spawn, healed (the host keeps the player object), then AFTER_RESPAWN fires. */
+    public void respawn(class_3222 p) {
+        class_3218 w = p.method_5682().method_30002();
+        if (p.world != w) { p.world.removeEntity(p); w.method_8649(p); }
+        p.method_5814(w.spawnPos.method_10263() + 0.5, w.spawnPos.method_10264(), w.spawnPos.method_10260() + 0.5);
+        p.dead = false;
+        p.method_6033(p.method_6063());
+        p.method_5646();
+        p.method_6012();
+        p.field_6017 = 0;
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(p, p, false);
+    }
 }

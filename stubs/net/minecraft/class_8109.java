@@ -12,6 +12,7 @@ public class class_8109 {
     public class_1282 method_48815(class_1297 source, class_1297 attacker) { return create(class_8111.INDIRECT_MAGIC, source, attacker); } // indirectMagic
     public class_1282 method_48830() { return create(class_8111.GENERIC, null, null); } // generic
     public class_1282 method_48831() { return create(class_8111.field_42347, null, null); } // outOfWorld
+    public class_1282 explosion(class_1297 source) { return create(class_8111.EXPLOSION, source, source); }
     public class_1282 genericKill() { return create(class_8111.field_44869, null, null); }
     public class_1282 method_48802(class_1657 attacker) { return create(class_8111.PLAYER_ATTACK, attacker, attacker); } // playerAttack
 }

@@ -299,7 +299,7 @@ public final class HuntManager {
         if (TEAM_UUID.equals(owner) && alive0.isEmpty()) {
             // в общей охоте наверху никого живого не осталось — Сталин уходит
             boolean inLab = false;
-            for (class_3222 ap : aud) if (Labyrinth.inSession(ap) || QuizManager.get(ap).labyrinthPending) { inLab = true; break; }
+            for (class_3222 ap : s.method_3760().method_14571()) if (Labyrinth.inSession(ap) || QuizManager.get(ap).labyrinthPending) { inLab = true; break; }
             endHunt(s, owner, c, day, inLab ? "§5Никого не осталось наверху. Сталин уходит."
                     : "§4Все ликвидированы. Сталин уходит.");
             return;
