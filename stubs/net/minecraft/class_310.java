@@ -35,8 +35,11 @@ public class class_310 {
     public void execute(Runnable task) { tasks.add(task); }
     public void runTasks() { Runnable r; while ((r = tasks.poll()) != null) r.run(); }
 
-    /** Opens a screen (or none): the old one is removed, the new one is initialised at the window size. */
+    /** Opens a screen (or none; the death screen while the player is dead): the old one is removed, the new one is initialised at the window size. */
     public void method_1507(class_437 screen) { // setScreen
+        // As in the game, closing every screen while the player is dead shows the death screen.
+        class_3222 local = net.fabricmc.fabric.impl.networking.NetworkingImpl.local();
+        if (screen == null && local != null && !local.method_5805()) screen = new class_418(class_2561.method_43470("You died"), false);
         if (field_1755 != null) field_1755.method_25432();
         field_1755 = screen;
         if (screen != null) screen.method_25423(this, width, height);

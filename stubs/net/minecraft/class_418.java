@@ -9,8 +9,8 @@ public class class_418 extends class_437 {
     @Override protected void method_25426() { // init
         method_37063(class_4185.method_46430(class_2561.method_43470("Respawn"), b -> {
             class_3222 p = NetworkingImpl.local();
-            field_22787.method_1507(null);
             if (p != null) p.method_5682().method_3760().respawn(p);
+            field_22787.method_1507(null);
         }).method_46434(field_22789 / 2 - 100, field_22790 / 4 + 72, 200, 20).method_46431());
     }
     @Override public boolean method_25422() { return false; } // shouldCloseOnEsc
