@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.impl.networking.NetworkingImpl;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3222 extends class_1657 {
@@ -23,6 +24,7 @@ public class class_3222 extends class_1657 {
     public class_10185 input = class_10185.DEFAULT;
     public final List<String> chat = new ArrayList<>(), actionBar = new ArrayList<>(), titles = new ArrayList<>();
     public final class_2985 advancements = new class_2985(this);
+    public final java.util.Set<class_3213> bossBars = new java.util.LinkedHashSet<>();
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
@@ -94,5 +96,12 @@ public class class_3222 extends class_1657 {
         if (!w.method_30093(pos, false, this, 512)) return false;
         PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(w, this, pos, state, be);
         return true;
+    }
+
+    /** Death: the local player's client shows the death screen, whose Respawn button respawns the player. */
+    @Override public void method_6078(class_1282 source) { // onDeath
+        super.method_6078(source);
+        class_310 c = class_310.method_1551();
+        if (NetworkingImpl.local() == this && c != null) c.execute(() -> c.method_1507(new class_418(class_2561.method_43470(method_5477().getString() + " died"), false)));
     }
 }

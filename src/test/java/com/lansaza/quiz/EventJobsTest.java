@@ -62,7 +62,7 @@ class EventJobsTest {
         asks("dimension back", () -> moveTo(overworld, 0));
         asks("death", () -> {
             player.method_64397(overworld, overworld.method_48963().method_48830(), 1000f);
-            game.server.method_3760().respawnPlayer(player, false);
+            game.server.method_3760().respawn(player, false);
         });
         asks("sleep", () -> {
             player.sleep(new class_2338(2, 64, 2));
@@ -108,7 +108,7 @@ class EventJobsTest {
         set("death", 1000, 3, 40);
         int before = opened();
         player.method_64397(overworld, overworld.method_48963().method_48830(), 1000f);
-        game.server.method_3760().respawnPlayer(player, false);
+        game.server.method_3760().respawn(player, false);
         game.tick(39);
         assertEquals(before, opened());
         for (int i = 1; i <= 3; i++) {

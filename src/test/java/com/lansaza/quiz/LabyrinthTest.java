@@ -218,7 +218,7 @@ class LabyrinthTest {
             assertFalse(Labyrinth.inSession(p));
         } finally {
             restoreSettings();
-            g.server.respawn(player());
+            g.server.method_3760().respawn(player(), false);
         }
     }
 

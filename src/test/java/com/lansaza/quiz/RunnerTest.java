@@ -75,7 +75,7 @@ class RunnerTest {
         for (int i = 0; i < 200 && player().method_5805(); i++) g.tick(1);
         assertFalse(player().method_5805());
         assertTrue(player().method_31548().method_5438(0).method_7960());
-        g.server.respawn(player());
+        g.server.method_3760().respawn(player(), false);
     }
 
     /** Waits for the next test question and clicks the right or a wrong option. */
