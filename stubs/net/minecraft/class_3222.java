@@ -102,6 +102,6 @@ public class class_3222 extends class_1657 {
     @Override public void method_6078(class_1282 source) { // onDeath
         super.method_6078(source);
         class_310 c = class_310.method_1551();
-        if (NetworkingImpl.local() == this && c != null) c.execute(() -> c.method_1507(new class_418(class_2561.method_43470(method_5477().getString() + " died"), false)));
+        if (NetworkingImpl.local() == this && c != null) c.execute(() -> { if (dead) c.method_1507(new class_418(class_2561.method_43470(method_5477().getString() + " died"), false)); });
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.impl.networking.NetworkingImpl;
 
 public class class_3324 {
     private final List<class_3222> players = new ArrayList<>();
@@ -31,6 +32,8 @@ public class class_3324 {
         p.method_5646();
         p.method_6012();
         p.field_6017 = 0;
+        class_310 c = class_310.method_1551();
+        if (p == NetworkingImpl.local() && c != null && c.field_1755 instanceof class_418) c.method_1507(null);
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(p, p, alive);
     }
 }
