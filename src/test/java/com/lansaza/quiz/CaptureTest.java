@@ -104,7 +104,7 @@ class CaptureTest {
         game.tick(1);
         assertFalse(q.capturing);
         assertFalse(game.player.method_5805());
-        assertTrue(Hunts.sent(game.player, Payloads.CloseScreen.class).contains(new Payloads.CloseScreen(2)));
+        assertTrue(Play.sent(game.player, Payloads.CloseScreen.class).contains(new Payloads.CloseScreen(2)));
         game.click("Respawn");
     }
 }

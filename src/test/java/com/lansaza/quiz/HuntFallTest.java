@@ -48,7 +48,7 @@ class HuntFallTest {
         assertTrue(got.contains("[chat] §5§lЗемля уходит из-под ног... ты проваливаешься в лабиринт!"), got::toString);
         assertNull(Hunts.stalin(game, game.player));
         assertFalse(HuntManager.cycle(game.player).hunting());
-        assertTrue(Hunts.sent(game.player, Payloads.Music.class).contains(new Payloads.Music(1, 0)));
+        assertTrue(Play.sent(game.player, Payloads.Music.class).contains(new Payloads.Music(1, 0)));
         game.tick(2);
         assertTrue(Labyrinth.inSession(game.player));
     }

@@ -45,7 +45,7 @@ class HuntTest {
         assertTrue(game.player.chat.contains("§a§lСталин повержен! Охота окончена."));
         assertNull(Hunts.stalin(game, game.player));
         assertTrue(game.player.bossBars.isEmpty());
-        assertEquals(new Payloads.Music(1, 0), Hunts.sent(game.player, Payloads.Music.class).get(Hunts.sent(game.player, Payloads.Music.class).size() - 1));
+        assertEquals(new Payloads.Music(1, 0), Play.sent(game.player, Payloads.Music.class).get(Play.sent(game.player, Payloads.Music.class).size() - 1));
     }
 
     @Test

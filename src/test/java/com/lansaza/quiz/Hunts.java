@@ -2,7 +2,6 @@ package com.lansaza.quiz;
 
 import com.lansaza.stalin.StalinEntity;
 import java.util.List;
-import net.fabricmc.fabric.impl.networking.NetworkingImpl;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.class_1263;
 import net.minecraft.class_1268;
@@ -48,11 +47,6 @@ final class Hunts {
         for (int i = 0; i < uses; i++)
             UseBlockCallback.EVENT.invoker().interact(p, w, class_1268.field_5808, new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5), pos, false));
         return pos;
-    }
-
-    /** The payloads of a type the player was sent so far. */
-    static <T> List<T> sent(class_3222 p, Class<T> type) {
-        return NetworkingImpl.sentTo(p).stream().filter(type::isInstance).map(type::cast).toList();
     }
 
     /** Runs ticks while the player keeps at least min blocks from Stalin, stepping back to `away` when he comes closer. */

@@ -34,9 +34,7 @@ final class Play {
     /** The local player clicks the right or a wrong option of the question on the screen. */
     static Payloads.Result answer(Main game, boolean right) {
         game.tick(1);
-        PlayerQuiz q = QuizManager.get(game.player);
-        int pick = right ? q.activeCorrect : (q.activeCorrect + 1) % q.activeOptions.size();
-        if (!game.click((pick + 1) + ") ")) throw new AssertionError("no question on the screen: " + game.received());
+        Hunts.answer(game, right);
         return last(game.player, Payloads.Result.class);
     }
 

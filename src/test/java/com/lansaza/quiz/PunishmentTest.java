@@ -30,11 +30,11 @@ class PunishmentTest {
         game.command("/quiz reset");
         game.received();
         game.command("/quiz stalin");
-        int screamers = Hunts.sent(game.player, Payloads.Screamer.class).size();
+        int screamers = Play.sent(game.player, Payloads.Screamer.class).size();
         game.tick(20);
         List<String> got = game.received();
         assertTrue(got.stream().anyMatch(s -> s.startsWith("[sound] lansaza:stalin_warning")), got::toString);
-        int t = 20 + until(game, 2400, () -> Hunts.sent(game.player, Payloads.Screamer.class).size() > screamers);
+        int t = 20 + until(game, 2400, () -> Play.sent(game.player, Payloads.Screamer.class).size() > screamers);
         assertTrue(t >= 800 && t <= 2400, "screamer after " + t);
         assertTrue(game.received().stream().anyMatch(s -> s.startsWith("[sound] lansaza:gugu_gaga")));
         assertTrue(game.render().drawn.stream().anyMatch(s -> s.startsWith("texture lansaza:textures/gui/stalin_face.png")));
@@ -60,10 +60,10 @@ class PunishmentTest {
         game.tick(1);
         CycleState c = HuntManager.cycle(game.player);
         assertEquals(1, c.phase);
-        int warnings = Hunts.sent(game.player, Payloads.PlaySound.class).size();
-        int screamers = Hunts.sent(game.player, Payloads.Screamer.class).size();
-        int warnAt = until(game, 24000, () -> Hunts.sent(game.player, Payloads.PlaySound.class).size() > warnings || c.phase == 0);
-        int huntAt = warnAt + until(game, 24000, () -> Hunts.sent(game.player, Payloads.Screamer.class).size() > screamers || c.phase == 0);
+        int warnings = Play.sent(game.player, Payloads.PlaySound.class).size();
+        int screamers = Play.sent(game.player, Payloads.Screamer.class).size();
+        int warnAt = until(game, 24000, () -> Play.sent(game.player, Payloads.PlaySound.class).size() > warnings || c.phase == 0);
+        int huntAt = warnAt + until(game, 24000, () -> Play.sent(game.player, Payloads.Screamer.class).size() > screamers || c.phase == 0);
         if (c.phase == 1) {
             assertEquals(0, huntAt % 1200, "screamer at " + huntAt);
             assertTrue(warnAt >= 20 && huntAt - warnAt >= 800 && (huntAt - warnAt <= 2400 || warnAt == 20), warnAt + " " + huntAt);
@@ -98,10 +98,10 @@ class PunishmentTest {
             game.command("/quiz reset");
             game.player.method_5808(0.5, 64, 0.5, 0, 0);
             game.command("/quiz stalin");
-            int screamers = Hunts.sent(game.player, Payloads.Screamer.class).size();
+            int screamers = Play.sent(game.player, Payloads.Screamer.class).size();
             until(game, 2400, () -> {
                 seen.addAll(w.method_18198(LansaZa.STALIN, e -> !e.isHunter()));
-                return !seen.isEmpty() || Hunts.sent(game.player, Payloads.Screamer.class).size() > screamers;
+                return !seen.isEmpty() || Play.sent(game.player, Payloads.Screamer.class).size() > screamers;
             });
         }
         StalinEntity apparition = seen.get(0);
