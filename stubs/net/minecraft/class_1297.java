@@ -73,8 +73,8 @@ public abstract class class_1297 implements class_1275, class_5568 {
     public void method_5636(float yaw) { bodyYaw = yaw; } // setBodyYaw
     /** Mouse look: turns the view by the given deltas. */
     public void method_5872(double dx, double dy) { // changeLookDirection
-        yaw += (float) dx * 0.15f;
-        pitch = Math.max(-90f, Math.min(90f, pitch + (float) dy * 0.15f));
+        yaw += (float) dx * 0.1f;
+        pitch = Math.max(-90f, Math.min(90f, pitch + (float) dy * 0.1f));
     }
     public class_243 method_5828(float tickDelta) { // getRotationVec
         double p = Math.toRadians(pitch), w = Math.toRadians(-yaw);

@@ -54,7 +54,7 @@ public abstract class class_1309 extends class_1297 {
     public boolean hasStatusEffect(class_6880<?> effect) { return effects.stream().anyMatch(e -> e.method_5579() == effect); }
 
     /** A jump: an upward push. */
-    public void method_6043() { method_18800(method_18798().field_1352, 0.42, method_18798().field_1350); onGround = false; } // jump
+    public void method_6043() { method_18800(method_18798().field_1352, 0.5, method_18798().field_1350); onGround = false; } // jump
     public boolean method_6057(class_1297 other) { // canSee
         return other.method_37908() == world && world.canSeeBetween(method_33571(), other.method_33571());
     }

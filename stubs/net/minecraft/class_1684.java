@@ -10,14 +10,14 @@ public class class_1684 extends class_1676 {
         method_5814(owner.method_23317(), owner.method_23320() - 0.1, owner.method_23321());
     }
 
-    /** In flight it moves by its velocity, pulled down 0.03 a tick, and lands on the first block with a collision shape. */
+    /** In flight it moves by its velocity, pulled down 0.05 a tick, and lands on the first block with a collision shape. */
     @Override public void method_5773() { // tick
         super.method_5773();
         class_243 from = method_19538(), v = method_18798(), to = from.method_1019(v);
         class_3965 hit = world.method_17742(new class_3959(from, to, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, this));
         if (hit.method_17783() == class_239.class_240.field_1332) { method_7488(hit); return; }
         method_5814(to.field_1352, to.field_1351, to.field_1350);
-        method_18800(v.field_1352, v.field_1351 - 0.03, v.field_1350);
+        method_18800(v.field_1352, v.field_1351 - 0.05, v.field_1350);
         if (y < world.method_31607() - 64) method_31472();
     }
 

@@ -139,7 +139,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     }
     /**
      * An explosion: unless its type is NONE it breaks the blocks of hardness 0 to 50 within power
-     * blocks; it damages the living entities within twice power, less with distance.
+     * blocks; it damages the living entities within twice power, by up to 8 × power, less with distance.
      */
     public void method_8437(class_1297 source, double x, double y, double z, float power, class_7867 type) { // createExplosion
         explosions.add(new Explosion(source, x, y, z, power, type));
@@ -156,7 +156,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         if (!(this instanceof class_3218 sw)) return;
         for (class_1309 e : method_8390(class_1309.class, new class_238(x - 2 * power, y - 2 * power, z - 2 * power, x + 2 * power, y + 2 * power, z + 2 * power), e -> !e.method_7325())) {
             double impact = 1 - Math.sqrt(e.method_5649(x, y, z)) / (2 * power);
-            if (impact > 0) e.method_64397(sw, damageSources.explosion(source), (float) ((impact * impact + impact) / 2 * 7 * 2 * power + 1));
+            if (impact > 0) e.method_64397(sw, damageSources.explosion(source), (float) (impact * power * 8));
         }
     }
 

@@ -82,7 +82,7 @@ class ClientEffectsTest {
         send(new Payloads.CameraLock(-1, 0));
         game.tick(1);
         game.mouseMove(300, 0);
-        assertEquals(-45f, game.client.field_1724.method_36454(), 0.5f);
+        assertEquals(-60f, game.client.field_1724.method_36454(), 0.5f);
 
         // Frozen: the movement keys are released; waiting: trying to move sends RunReady.
         var forward = game.client.field_1690.field_1894;
