@@ -99,7 +99,7 @@ public class MinecraftServer {
     public void leave(class_3222 p) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, this);
         playerManager.method_14571().remove(p);
-        p.method_37908().entities().remove(p);
+        p.method_5650(net.minecraft.class_1297.class_5529.field_27001); // remove: UNLOADED_WITH_PLAYER, so trackers see it go
         if (NetworkingImpl.local() == p) NetworkingImpl.setLocal(null);
     }
 
