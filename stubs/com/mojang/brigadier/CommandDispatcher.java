@@ -71,7 +71,8 @@ public class CommandDispatcher<S> {
             }
         }
         reader.setCursor(start);
-        throw best != null ? best : unknown(reader);
+        if (best != null) throw best;
+        throw node == root ? unknown(reader) : new CommandSyntaxException("Incorrect argument for command", reader.getString(), start);
     }
 
     /**

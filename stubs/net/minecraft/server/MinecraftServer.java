@@ -112,7 +112,8 @@ public class MinecraftServer {
             p.chat.add(e.getMessage());
             if (e.getCursor() >= 0) {
                 String in = e.getInput();
-                p.chat.add(in.substring(Math.max(0, e.getCursor() - 10), Math.min(in.length(), e.getCursor())) + "<--[HERE]");
+                int at = Math.min(in.length(), e.getCursor());
+                p.chat.add((at > 10 ? "..." : "") + in.substring(Math.max(0, at - 10)) + "<--[HERE]");
             }
             return 0;
         }

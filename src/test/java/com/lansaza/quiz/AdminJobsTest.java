@@ -73,7 +73,7 @@ class AdminJobsTest {
 
         class_3222 bob = game.join("Bob");
         game.server.runCommand(bob, "quiz settings");
-        assertEquals("Unknown or incomplete command, see below for error", bob.chat.get(0));
+        assertEquals("Incorrect argument for command", bob.chat.get(0));
         assertNull(last(bob, Payloads.EventConfig.class));
         Payloads.EventConfig cfg = last(player, Payloads.EventConfig.class);
         NetworkingImpl.sendToServer(bob, new Payloads.SaveEvents(cfg.rows(), cfg.general()));
@@ -142,7 +142,7 @@ class AdminJobsTest {
                 {"/quiz huntfall nosuch on", "Нет такого: nosuch. Есть: pearl, chorus, portal"},
                 {"/quiz ban nosuch_item", "Нет такого предмета: minecraft:nosuch_item"},
                 {"/quiz grace 4", "Integer must not be more than 3, found 4"},
-                {"/quiz mode nosuch", "Unknown or incomplete command, see below for error"},
+                {"/quiz mode nosuch", "Incorrect argument for command"},
         };
         for (String[] r : refused) assertEquals("[chat] " + r[1], chat(r[0]).get(0), r[0]);
         assertEquals(before, globalJson().toString());
@@ -155,7 +155,7 @@ class AdminJobsTest {
 
         class_3222 bob = game.join("Bob");
         game.server.runCommand(bob, "quiz grace 1");
-        assertEquals("Unknown or incomplete command, see below for error", bob.chat.get(0));
+        assertEquals("Incorrect argument for command", bob.chat.get(0));
         game.leave(bob);
     }
 
