@@ -18,6 +18,8 @@ public class CycleState {
     public long potential = 0;
     /** День, на котором начался цикл. */
     public long cycleStartDay = -1;
+    /** /quiz check: проверка на следующем тике, в любой день (не сохраняется). */
+    public boolean checkNow;
 
     public int phase = PHASE_NORMAL;
     public long punishDay = -1;

@@ -163,7 +163,8 @@ public final class HuntManager {
         // An unset (negative) start, or a day counter behind the stored start, restarts the cycle
         // from today, so day - cycleStartDay is never negative.
         if (c.cycleStartDay < 0 || day < c.cycleStartDay) c.cycleStartDay = day;
-        if (c.phase == 0 && day - c.cycleStartDay >= GlobalState.cycleDays) {
+        if (c.phase == 0 && (c.checkNow || day - c.cycleStartDay >= GlobalState.cycleDays)) {
+            c.checkNow = false;
             List<class_3222> aud = audience(s, owner);
             // Comparing points * 2 with potential avoids rounding. With potential 9, 4 points fail
             // and 5 pass. With potential 10, 4 fail and 5 is exactly half. With potential 0

@@ -1305,11 +1305,9 @@ public final class QuizManager {
         }
     }
 
-    /** Отладка: перенести старт цикла на cycleDays дней назад, чтобы цикл считался истёкшим. */
+    /** Отладка: проверка цикла на следующем тике, в любой день. */
     public static void debugCheck(class_3222 p) {
-        CycleState c = HuntManager.cycle(p);
-        // Leaves zero days left, which remindDays and sendStats treat as the end of the cycle.
-        c.cycleStartDay = day(p.method_5682()) - GlobalState.cycleDays;
+        HuntManager.cycle(p).checkNow = true;
     }
 
     public static void setQuizMode(MinecraftServer s, int mode) {

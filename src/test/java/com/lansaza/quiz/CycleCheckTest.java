@@ -13,10 +13,14 @@ class CycleCheckTest {
 
     /** A fresh cycle on a later day (as /time set would), then the answers given: true for right, false for wrong. */
     private static Main answered(boolean... answers) {
+        var w = Game.get().server.method_30002();
+        return answeredOn(Math.max(5, w.method_8532() / 24000 + 1), answers);
+    }
+
+    private static Main answeredOn(long day, boolean... answers) {
         Main game = Game.get();
         game.command("/quiz reset");
-        var w = game.server.method_30002();
-        w.method_29199(Math.max(5, w.method_8532() / 24000 + 1) * 24000);
+        game.server.method_30002().method_29199(day * 24000);
         game.tick(1);
         game.command("/quiz reset");
         for (boolean right : answers) {
@@ -40,6 +44,13 @@ class CycleCheckTest {
         assertEquals(1, HuntManager.cycle(game.player).phase);
         game.command("/quiz ask");
         assertTrue(game.received().contains("[chat] §7Сейчас вопросы не задаются (наказание/охота/захват/лабиринт)."));
+    }
+
+    @Test
+    void checkOnAWorldYoungerThanTheCycleGivesItsVerdictOnTheNextTick() {
+        Main game = answeredOn(0, false);
+        assertTrue(game.received().contains("[chat] §6[Проверка] §fЗа 3 дня: §a0§f из §e20 §c— меньше половины!"));
+        assertEquals(1, HuntManager.cycle(game.player).phase);
     }
 
     @Test
