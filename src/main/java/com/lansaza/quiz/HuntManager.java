@@ -1091,7 +1091,7 @@ public final class HuntManager {
         startHunt(s, owner(p), c, QuizManager.now(s));
     }
 
-    /** Отладка: полный сброс охоты, плена и раунда после смерти для игрока. */
+    /** Отладка: полный сброс охоты, плена, раунда после смерти и теста коридора для игрока. */
     public static void debugReset(class_3222 p) {
         PlayerQuiz q = QuizManager.get(p);
         MinecraftServer s = p.method_5682();
@@ -1099,13 +1099,15 @@ public final class HuntManager {
         discardStalins(s, owner);
         send(audience(s, owner), new Payloads.Music(1, 0));
         ServerPlayNetworking.send(p, new Payloads.CloseScreen(0));
-        // возвращаем вещи из плена или незавершённого раунда после смерти
+        // возвращаем вещи из плена, незавершённого раунда после смерти или теста коридора
         if (q.capturing && !q.itemsWiped) {
             for (class_1799 st : q.storedItems) p.method_31548().method_7398(st.method_7972());
             p.field_7520 = q.storedXpLevel; p.field_7510 = q.storedXpProgress;
             p.field_7495 = q.storedXpTotal;
         }
         if (q.deathItemsPending) for (class_1799 st : q.storedItems) p.method_31548().method_7398(st.method_7972());
+        for (class_1799 st : q.rqItems) p.method_31548().method_7398(st.method_7972());
+        q.rqPending = false; q.rqActive = false; q.rqItems.clear(); q.rqNextAt = -1;
         q.deathQuiz = false; q.deathQuizPending = false; q.deathItemsPending = false;
         q.storedItems.clear();
         q.capturing = false; q.protectedNow = false; q.hasActive = false; q.pendingNormal = 0;

@@ -202,6 +202,18 @@ class RunnerTest {
     }
 
     @Test
+    void resetDuringTheCorridorTestGivesTheItemsBackAndQuestionsAreAskedAgain() {
+        dieInTheCorridor();
+        answer(true);
+        run("quiz reset");
+        class_1799 first = player().method_31548().method_5438(0);
+        assertTrue(first.method_31574(class_1802.field_8477) && first.method_7947() == 5);
+        run("quiz ask");
+        assertTrue(QuizManager.get(player()).hasActive);
+        run("quiz reset");
+    }
+
+    @Test
     void resetBringsThePlayerBackFromTheLabyrinthAndFromTheCorridor() {
         run("quiz reset");
         run("quiz labyrinth");
