@@ -54,6 +54,9 @@ public class class_3222 extends class_1657 {
         class_3218 origin = method_51469();
         boolean moved = super.method_48105(dest, x, y, z, flags, yaw, pitch, resetCamera);
         if (dest != origin) ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(this, origin, dest);
+        // The game's teleport packet turns the local client's view with it.
+        class_310 c = class_310.method_1551();
+        if (NetworkingImpl.local() == this && c != null && c.field_1724 != null) { c.field_1724.method_36456(yaw); c.field_1724.method_36457(pitch); }
         return moved;
     }
 
@@ -70,12 +73,24 @@ public class class_3222 extends class_1657 {
         return held.method_7909() instanceof class_1747 item ? item.method_7712(new class_1750(w, this, held, pos.method_10084())) : r;
     }
 
-    /** Right-click with the item in a hand: food is eaten (one taken, the consume criterion triggered). */
+    /**
+     * Right-click with the item in a hand: an ender pearl is thrown from the eyes along the view;
+     * food is eaten (one taken, the consume criterion triggered, chorus fruit's random teleport applied).
+     */
     public class_1269 useItem(class_1268 hand) {
         class_1269 r = UseItemCallback.EVENT.invoker().interact(this, method_51469(), hand);
         class_1799 held = method_5998(hand);
+        if (r == class_1269.field_5811 && held.method_31574(class_1802.field_8634)) {
+            class_1684 pearl = new class_1684(method_51469(), this, held);
+            class_243 look = method_5828(1f);
+            pearl.method_7485(look.field_1352, look.field_1351, look.field_1350, 1.5f, 0f);
+            method_51469().method_8649(pearl);
+            held.method_7934(1);
+            return class_1269.field_5812;
+        }
         if (r != class_1269.field_5811 || !held.method_57826(class_9334.field_50075)) return r;
         class_2010.CONSUME_ITEM.method_8821(this, held.method_7972());
+        if (held.method_31574(class_1802.CHORUS_FRUIT)) new class_10138().method_62866(method_51469(), held, this);
         held.method_7934(1);
         return class_1269.field_5812;
     }

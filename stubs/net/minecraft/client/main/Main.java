@@ -23,7 +23,9 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1113;
+import net.minecraft.class_1802;
 import net.minecraft.class_2168;
+import net.minecraft.class_2246;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -49,6 +51,8 @@ public class Main {
     private List<String> lastScreen = List.of("[no screen]");
 
     private Main() {
+        // The game's Bootstrap fills the block and item registries before the loader or a server starts.
+        class_2246.field_10124.method_9564(); class_1802.AIR.method_8389();
         client = new class_310();
         FabricLoaderImpl.boot();
         server = new MinecraftServer(FabricLoader.getInstance().getGameDir().resolve("world"));
@@ -72,6 +76,8 @@ public class Main {
     /** Runs n ticks of the server (unless the open screen pauses the game), then of the client. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
+            // The movement packet carries the client's view to the server player.
+            player.method_36456(client.field_1724.method_36454()); player.method_36457(client.field_1724.method_36455());
             // Single-player pauses the integrated server while the open screen asks for it.
             if (client.field_1755 == null || !client.field_1755.method_25421()) server.tick();
             client.field_1724.method_5814(player.method_23317(), player.method_23318(), player.method_23321());

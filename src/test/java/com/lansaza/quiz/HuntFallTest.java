@@ -9,7 +9,7 @@ import com.lansaza.Game;
 import com.lansaza.net.Payloads;
 import java.util.List;
 import java.util.Set;
-import net.minecraft.class_10138;
+import net.minecraft.class_1268;
 import net.minecraft.class_1684;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -25,7 +25,8 @@ class HuntFallTest {
     private static boolean eatChorus(Main game) {
         var p = game.player;
         double x = p.method_23317(), z = p.method_23321();
-        new class_10138().method_62866(p.method_51469(), new class_1799(class_1802.CHORUS_FRUIT), p);
+        p.method_6122(class_1268.field_5808, new class_1799(class_1802.CHORUS_FRUIT));
+        p.useItem(class_1268.field_5808);
         boolean fell = QuizManager.get(p).labyrinthPending;
         assertEquals(fell, x == p.method_23317() && z == p.method_23321());
         return fell;
@@ -38,12 +39,14 @@ class HuntFallTest {
         game.command("/quiz huntfall pearl 100");
         game.command("/quiz hunt");
         var w = game.player.method_51469();
+        game.player.method_48105(w, 0.5, 64, 0.5, Set.of(), 0, 0, true);
         w.method_8501(game.player.method_24515().method_10069(0, -1, 3), class_2246.STONE.method_9564());
-        class_1684 pearl = new class_1684(w, game.player, new class_1799(class_1802.field_8634));
-        pearl.method_7485(0, -0.5, 1, 1.5f, 0);
-        w.method_8649(pearl);
+        game.mouseMove(0, 265);
+        game.tick(1);
+        game.player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8634));
+        game.player.useItem(class_1268.field_5808);
         game.received();
-        Hunts.until(game, 40, () -> pearl.method_31481());
+        Hunts.until(game, 40, () -> w.entities().stream().noneMatch(e -> e instanceof class_1684));
         List<String> got = game.received();
         assertTrue(got.contains("[chat] §5§lЗемля уходит из-под ног... ты проваливаешься в лабиринт!"), got::toString);
         assertNull(Hunts.stalin(game, game.player));

@@ -207,8 +207,8 @@ class LabyrinthTest {
             for (int i = 0; i < 1500 && p.method_5805(); i++) {
                 for (StalinEntity s : stalins()) {
                     double dx = s.method_23317() - p.method_23317(), dz = s.method_23321() - p.method_23321();
-                    p.method_36456((float) Math.toDegrees(Math.atan2(-dx, dz)));
-                    p.method_36457(0f);
+                    g.client.field_1724.method_36456((float) Math.toDegrees(Math.atan2(-dx, dz)));
+                    g.client.field_1724.method_36457(0f);
                 }
                 g.tick(1);
             }
@@ -226,9 +226,13 @@ class LabyrinthTest {
     void fallCommandDropsStalinFromTheCeilingInFrontAndHeSinksThroughTheFloor() {
         enter();
         walkIntoACorridor();
+        // Turned to face back the way the corridor came, the player turns round with the mouse.
+        class_3222 p = player();
+        p.method_48105(lab(), p.method_23317(), 65, p.method_23321(), Set.of(), 90f, 0f, false);
+        g.mouseMove(-1800, 0);
+        g.tick(1);
         run("quiz fall");
         g.tick(1);
-        class_3222 p = player();
         StalinEntity s = stalins().get(0);
         assertEquals(List.of(p.method_23317() + 2, 67.3, p.method_23321()), List.of(s.method_23317(), s.method_23318(), s.method_23321()));
         assertTrue(NetworkingImpl.sentTo(p).contains(new Payloads.PlaySound(4)));

@@ -85,4 +85,16 @@ class PersistenceTest {
         assertEquals(2, JsonParser.parseString(Files.readString(files.resolve("labyrinth.json"))).getAsJsonObject().get("visits").getAsInt());
         server.stop();
     }
+
+    @Test
+    @Order(3)
+    void aBanSavedInOneStartIsListedInTheNextInANewJvm() throws Exception {
+        List<String> cmd = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        cmd.addAll(java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
+        cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main"));
+        Process start = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        try (var in = start.getOutputStream()) { in.write("/quiz bans\n".getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
+        String out = new String(start.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(out.contains("[chat] [quiz] Отключённые предметы: minecraft:elytra"), out);
+    }
 }

@@ -107,7 +107,7 @@ class PunishmentTest {
         StalinEntity apparition = seen.get(0);
         assertTrue(apparition.method_5987());
         game.received();
-        game.player.method_36456(game.player.method_36454() + 180);
+        game.mouseMove(1800, 0);
         game.tick(1);
         assertTrue(game.received().stream().anyMatch(s -> s.startsWith("[sound] lansaza:apparition_")));
         game.tick(20);
