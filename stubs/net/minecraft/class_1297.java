@@ -1,6 +1,6 @@
 /**
  * Stand-in for Minecraft's entity.Entity: position, rotation, velocity, world, id and UUID,
- * command tags and riding, kept as plain fields. No physics.
+ * command tags and riding, kept as plain fields; a move stops at blocks with a collision shape.
  */
 package net.minecraft;
 
@@ -83,6 +83,45 @@ public abstract class class_1297 implements class_1275, class_5568 {
     public class_243 method_18798() { return velocity; } // getVelocity
     public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); } // setVelocity
     public void method_18799(class_243 v) { velocity = v; } // setVelocity
+    /**
+     * Moves by the offset as far as blocks with a collision shape let the box go: up or down first,
+     * then along x and z; a block the box is already inside does not hold it. Sets onGround when a
+     * block stops a fall, and horizontalCollision when one stops it sideways.
+     */
+    public void move(double dx, double dy, double dz) {
+        double cy = clip(1, dy);
+        y += cy;
+        double cx = clip(0, dx);
+        x += cx;
+        double cz = clip(2, dz);
+        z += cz;
+        if (dy != 0) onGround = dy < 0 && cy != dy;
+        if (cx != dx || cz != dz) field_5976 = true;
+    }
+
+    /** How far the box can go along one axis (0 x, 1 y, 2 z) before a block with a collision shape stops it. */
+    private double clip(int axis, double d) {
+        if (d == 0 || world == null) return d;
+        class_238 b = method_5829();
+        double[] lo = {b.minX, b.minY, b.minZ}, hi = {b.maxX, b.maxY, b.maxZ};
+        double face = d > 0 ? hi[axis] : lo[axis];
+        int[] from = new int[3], to = new int[3];
+        for (int a = 0; a < 3; a++) {
+            from[a] = (int) Math.floor(a == axis ? Math.min(face, face + d) : lo[a] + 1e-7);
+            to[a] = (int) Math.floor(a == axis ? Math.max(face, face + d) - 1e-9 : hi[a] - 1e-7);
+        }
+        for (int i = from[0]; i <= to[0]; i++)
+            for (int j = from[1]; j <= to[1]; j++)
+                for (int k = from[2]; k <= to[2]; k++) {
+                    class_2338 p = new class_2338(i, j, k);
+                    if (world.method_8320(p).method_26220(world, p).method_1110()) continue;
+                    int c = axis == 0 ? i : axis == 1 ? j : k;
+                    double limit = d > 0 ? c - face : c + 1 - face;
+                    if (d > 0 && limit >= -1e-7) d = Math.min(d, Math.max(0, limit));
+                    else if (d < 0 && limit <= 1e-7) d = Math.max(d, Math.min(0, limit));
+                }
+        return d;
+    }
     public double method_5649(double x, double y, double z) { // squaredDistanceTo
         double a = this.x - x, b = this.y - y, c = this.z - z;
         return a * a + b * b + c * c;

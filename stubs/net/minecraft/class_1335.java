@@ -11,13 +11,12 @@ public class class_1335 {
     public void method_6239(double x, double y, double z, double speed) { wanted = new class_243(x, y, z); this.speed = speed; } // moveTo
     public class_243 wanted() { return wanted; }
 
+    /** It walks over the ground, not through the air: the height comes from the blocks, not from the wanted y. A rider does not walk. */
     void tick() {
         if (wanted == null) return;
-        class_243 pos = new class_243(mob.method_23317(), mob.method_23318(), mob.method_23321());
-        class_243 d = wanted.method_1020(pos);
-        double step = speed * mob.getAttributeValue(class_5134.field_23719);
-        if (d.method_1033() <= step) mob.method_5814(wanted.field_1352, wanted.field_1351, wanted.field_1350);
-        else { class_243 n = pos.method_1019(d.method_1029().method_1021(step)); mob.method_5814(n.field_1352, n.field_1351, n.field_1350); }
+        double dx = wanted.field_1352 - mob.method_23317(), dz = wanted.field_1350 - mob.method_23321(), d = Math.sqrt(dx * dx + dz * dz);
+        double step = Math.min(d, speed * mob.getAttributeValue(class_5134.field_23719));
+        if (step > 0 && !mob.method_5765()) mob.walk(dx / d * step, dz / d * step);
         wanted = null;
     }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's entity.ai.goal.MeleeAttackGoal: chases the target and strikes it when in reach. */
+/** Stand-in for Minecraft's entity.ai.goal.MeleeAttackGoal: chases the target and strikes it when in reach and in sight. */
 package net.minecraft;
 
 import java.util.EnumSet;
@@ -22,7 +22,7 @@ public class class_1366 extends class_1352 {
         mob.method_5988().method_6226(t, 30, 30);
         mob.method_5942().method_6335(t, speed);
         if (cooldown > 0) cooldown--;
-        if (cooldown == 0 && mob.method_5858(t) <= 4.0 && mob.method_37908() instanceof class_3218 sw) {
+        if (cooldown == 0 && mob.method_5858(t) <= 4.0 && mob.method_6057(t) && mob.method_37908() instanceof class_3218 sw) {
             cooldown = 20;
             mob.method_6104(class_1268.field_5808);
             mob.method_6121(sw, t);

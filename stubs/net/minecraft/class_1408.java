@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's entity.ai.pathing.EntityNavigation: records the goal and walks straight at it in plain steps. */
+/** Stand-in for Minecraft's entity.ai.pathing.EntityNavigation: records the goal, judges whether a straight walk reaches it, and walks straight at it. */
 package net.minecraft;
 
 public class class_1408 {
@@ -12,12 +12,35 @@ public class class_1408 {
 
     public boolean method_6335(class_1297 entity, double speed) { // startMovingTo
         targetEntity = entity; this.speed = speed;
-        path = new class_11(new class_243(entity.method_23317(), entity.method_23318(), entity.method_23321()));
+        path = pathTo(entity.method_23317(), entity.method_23318(), entity.method_23321());
         return true;
     }
     public boolean startMovingTo(double x, double y, double z, double speed) {
-        targetEntity = null; this.speed = speed; path = new class_11(new class_243(x, y, z));
+        targetEntity = null; this.speed = speed; path = pathTo(x, y, z);
         return true;
+    }
+
+    /**
+     * The straight way to a point. It reaches the point when that is no higher than a step above
+     * the ground the mob stands on, and the way, following the ground a step up or down at a time,
+     * has no solid block at the feet or the head.
+     */
+    private class_11 pathTo(double tx, double ty, double tz) {
+        class_1937 w = mob.method_37908();
+        double dx = tx - mob.method_23317(), dz = tz - mob.method_23321();
+        int n = (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) * 4), h = (int) Math.floor(mob.method_23318() + 1e-6);
+        boolean reaches = ty <= mob.method_23318() + 1 + 1e-6;
+        for (int i = 1; i <= n && reaches; i++) {
+            int x = (int) Math.floor(mob.method_23317() + dx * i / n), z = (int) Math.floor(mob.method_23321() + dz * i / n);
+            if (solid(w, x, h, z)) { reaches = !solid(w, x, h + 1, z) && !solid(w, x, h + 2, z); h++; }
+            else if (solid(w, x, h + 1, z)) reaches = false;
+            else for (int drop = 0; drop < 16 && !solid(w, x, h - 1, z); drop++) h--;
+        }
+        return new class_11(new class_243(tx, ty, tz), reaches && ty <= h + 1 + 1e-6);
+    }
+    private static boolean solid(class_1937 w, int x, int y, int z) {
+        class_2338 p = new class_2338(x, y, z);
+        return !w.method_8320(p).method_26220(w, p).method_1110();
     }
     public void method_6340() { path = null; targetEntity = null; } // stop
     public class_11 method_6345() { return path; } // getCurrentPath

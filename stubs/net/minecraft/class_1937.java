@@ -34,6 +34,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public Function<class_2338, String> biomes = pos -> "minecraft:plains";
     public class_2338 spawnPos = new class_2338(0, 64, 0);
     public final int bottomY;
+    /** Cells at or below this height are stone unless set otherwise: the flat ground of the game's own dimensions. */
+    public int floorY = Integer.MIN_VALUE;
     protected long time, timeOfDay;
 
     protected class_1937(MinecraftServer server, class_5321<class_1937> key, int bottomY) { this.server = server; this.key = key; this.bottomY = bottomY; }
@@ -51,7 +53,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     @Override public boolean method_8393(int cx, int cz) { return true; }
 
     // ── blocks ──
-    @Override public class_2680 method_8320(class_2338 pos) { return blocks.getOrDefault(pos.method_10063(), class_2246.field_10124.method_9564()); }
+    @Override public class_2680 method_8320(class_2338 pos) { return blocks.getOrDefault(pos.method_10063(), (pos.y <= floorY ? class_2246.STONE : class_2246.field_10124).method_9564()); }
     @Override public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos.method_10063()); }
     @Override public class_3610 method_8316(class_2338 pos) { return method_8320(pos).method_27852(class_2246.WATER) ? class_3610.WATER : class_3610.EMPTY; }
     public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); } // setBlockState
@@ -61,7 +63,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         long k = pos.method_10063();
         class_2680 old = method_8320(pos);
         if (old.equals(state)) return false;
-        if (state.method_26215()) blocks.remove(k); else blocks.put(k, state);
+        if (state.method_26215() && pos.y > floorY) blocks.remove(k); else blocks.put(k, state);
         if (old.method_26204() != state.method_26204()) {
             class_2586 be = state.method_26204().createBlockEntity(new class_2338(pos.x, pos.y, pos.z), state);
             if (be == null) blockEntities.remove(k); else blockEntities.put(k, be);

@@ -54,15 +54,20 @@ public class MinecraftServer {
 
     public MinecraftServer(Path saveDir) {
         this.saveDir = saveDir;
-        addWorld(class_1937.field_25179, -64);
-        addWorld(class_1937.field_25180, 0);
-        addWorld(class_1937.field_25181, 0);
+        // The game's own dimensions have ground: a flat stone floor up to y 63.
+        addWorld(class_1937.field_25179, -64).floorY = 63;
+        addWorld(class_1937.field_25180, 0).floorY = 63;
+        addWorld(class_1937.field_25181, 0).floorY = 63;
         for (Map.Entry<class_2960, Integer> d : declaredDimensions().entrySet()) {
             addWorld(class_5321.method_29179(class_7924.field_41223, d.getKey()), d.getValue());
         }
     }
 
-    private void addWorld(class_5321<class_1937> key, int bottomY) { worlds.put(key, new class_3218(this, key, bottomY)); }
+    private class_3218 addWorld(class_5321<class_1937> key, int bottomY) {
+        class_3218 w = new class_3218(this, key, bottomY);
+        worlds.put(key, w);
+        return w;
+    }
 
     /** Starts the server: commands are registered, then SERVER_STARTED fires. */
     public void start() {
