@@ -113,8 +113,7 @@ public abstract class class_1297 implements class_1275, class_5568 {
         for (int i = from[0]; i <= to[0]; i++)
             for (int j = from[1]; j <= to[1]; j++)
                 for (int k = from[2]; k <= to[2]; k++) {
-                    class_2338 p = new class_2338(i, j, k);
-                    if (world.method_8320(p).method_26220(world, p).method_1110()) continue;
+                    if (!world.collides(new class_2338(i, j, k))) continue;
                     int c = axis == 0 ? i : axis == 1 ? j : k;
                     double limit = d > 0 ? c - face : c + 1 - face;
                     if (d > 0 && limit >= -1e-7) d = Math.min(d, Math.max(0, limit));

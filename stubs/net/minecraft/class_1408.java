@@ -38,10 +38,7 @@ public class class_1408 {
         }
         return new class_11(new class_243(tx, ty, tz), reaches && ty <= h + 1 + 1e-6);
     }
-    private static boolean solid(class_1937 w, int x, int y, int z) {
-        class_2338 p = new class_2338(x, y, z);
-        return !w.method_8320(p).method_26220(w, p).method_1110();
-    }
+    private static boolean solid(class_1937 w, int x, int y, int z) { return w.collides(new class_2338(x, y, z)); }
     public void method_6340() { path = null; targetEntity = null; } // stop
     public class_11 method_6345() { return path; } // getCurrentPath
     public void method_6354(boolean swim) { canSwim = swim; } // setCanSwim

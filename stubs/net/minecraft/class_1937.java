@@ -78,6 +78,9 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         return method_30092(pos, class_2246.field_10124.method_9564(), 3, maxUpdateDepth);
     }
 
+    /** Whether the block at pos has a collision shape. */
+    public boolean collides(class_2338 pos) { return !method_8320(pos).method_26220(this, pos).method_1110(); }
+
     /** Steps along the ray and stops at the first block with a collision shape. */
     @Override public class_3965 method_17742(class_3959 ctx) {
         class_243 d = ctx.end.method_1020(ctx.start);
@@ -86,7 +89,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         for (int i = 0; i <= steps; i++) {
             class_243 p = ctx.start.method_1019(d.method_1021(steps == 0 ? 0 : (double) i / steps));
             class_2338 bp = class_2338.ofFloored(p.field_1352, p.field_1351, p.field_1350);
-            if (!method_8320(bp).method_26220(this, bp).method_1110()) return new class_3965(p, bp, false);
+            if (collides(bp)) return new class_3965(p, bp, false);
         }
         return new class_3965(ctx.end, class_2338.ofFloored(ctx.end.field_1352, ctx.end.field_1351, ctx.end.field_1350), true);
     }
