@@ -146,7 +146,9 @@ public final class AirDefense {
         UUID id = p.method_5667();
         boolean flying = computeFlying(p);
         if (flying) FLEW.add(id);
-        else FLIGHT_SHOTS.remove(id);   // the shot limit resets at every landing
+        // the shot limit resets at every landing: computeFlying clears the air clock there, but
+        // not in a fast fall that stays in the air
+        else if (!AIR_TICKS.containsKey(id)) FLIGHT_SHOTS.remove(id);
 
         long now = QuizManager.now(p.method_5682());
         tickDrop(p, now);

@@ -120,16 +120,17 @@ public final class Grades {
                     DATA.put(UUID.fromString(me.getKey()), e);
                 }
             }
+            // Set only after a full read: after a failed one save() leaves the file as it is.
+            loaded = true;
         } catch (Exception ex) {
             LansaZa.LOGGER.error("[lansaza] Не удалось прочитать grades.json", ex);
         }
-        loaded = true;
         dirty = false;
     }
 
     public static void save(MinecraftServer s, boolean force) {
-        // Nothing is written before load() or after unload(), so an unread or cleared DATA never
-        // replaces the file. force writes even when nothing changed.
+        // Nothing is written before load(), after a failed load() or after unload(), so an unread,
+        // partly read or cleared DATA never replaces the file. force writes even when nothing changed.
         if (!loaded || (!dirty && !force)) return;
         try {
             JsonObject root = new JsonObject();

@@ -179,6 +179,9 @@ public class PlayerQuiz {
         for (var e : chestUse.entrySet()) chests.addProperty(e.getKey(), e.getValue());
         o.add("chests", chests);
         o.addProperty("reminderOff", reminderOff);
+        o.addProperty("lastReminderDay", lastReminderDay);
+        JsonArray loot = new JsonArray(); for (String k : quizzedLootChests) loot.add(k);
+        o.add("quizzedLootChests", loot);
         o.addProperty("delayedCount", delayedCount);
         o.addProperty("runnerSlot", runnerSlot); o.addProperty("runnerVisits", runnerVisits);
         o.addProperty("runnerBuilt", runnerBuilt); o.addProperty("runnerLayout", runnerLayout);
@@ -233,6 +236,8 @@ public class PlayerQuiz {
         if (o.has("chests")) for (var e : o.getAsJsonObject("chests").entrySet())
             q.chestUse.put(e.getKey(), e.getValue().getAsInt());
         q.reminderOff = CycleState.readBoolean(o, "reminderOff");
+        q.lastReminderDay = CycleState.readLong(o, "lastReminderDay", -1);
+        if (o.has("quizzedLootChests")) for (JsonElement e : o.getAsJsonArray("quizzedLootChests")) q.quizzedLootChests.add(e.getAsString());
         q.delayedCount = (int) CycleState.readLong(o, "delayedCount", 0);
         // The -1 default must match the field initializer.
         q.runnerSlot = (int) CycleState.readLong(o, "runnerSlot", -1);

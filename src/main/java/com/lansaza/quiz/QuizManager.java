@@ -1089,7 +1089,7 @@ public final class QuizManager {
         }
         Team.cancel(s);
         Labyrinth.endAll(s);
-        Runner.endAll();
+        Runner.endAll(s);
         Apparitions.clearAll();
         AirDefense.clearAll();
         LabProtect.adminEdit = false;

@@ -810,8 +810,9 @@ public final class Runner {
         return run == null ? null : run.owner;
     }
 
-    public static void endAll() {
-        for (var run : RUNS) if (run.stalin != null && !run.stalin.method_31481()) run.stalin.method_31472();
+    public static void endAll(MinecraftServer s) {
+        // Piles still waiting in toSpawn are no longer in the owner's save, so they go back to it.
+        for (var run : RUNS) { if (run.stalin != null && !run.stalin.method_31481()) run.stalin.method_31472(); collectPiles(s, run); }
         RUNS.clear();
         BY_PLAYER.clear();
     }

@@ -53,6 +53,19 @@ class PersistenceTest {
 
     @Test
     @Order(2)
+    void theDayOfTheLastReminderIsKeptSoARejoinOnANewDayBringsItsReminder() {
+        class_3222 ann = game.join("Ann");
+        game.tick(1);
+        game.leave(ann);
+        game.server.method_30002().method_29199(game.server.method_30002().method_8532() + 24000);
+        class_3222 back = game.join("Ann");
+        game.tick(1);
+        assertEquals(GlobalState.cycleDays - 1, last(back, Payloads.Reminder.class).daysLeft());
+        game.leave(back);
+    }
+
+    @Test
+    @Order(3)
     void settingsGradesAndPlayerFilesSurviveAStopAndStart() throws Exception {
         game.command("/quiz days 7");
         game.command("/quiz ban elytra");
@@ -67,6 +80,10 @@ class PersistenceTest {
         JsonObject global = JsonParser.parseString(Files.readString(files.resolve("global.json"))).getAsJsonObject();
         global.addProperty("difficulty", "hard");
         Files.writeString(files.resolve("global.json"), global.toString());
+        // One unreadable grades entry keeps the file from being written over with what was read.
+        JsonObject grades = JsonParser.parseString(Files.readString(files.resolve("grades.json"))).getAsJsonObject();
+        grades.addProperty("broken", 0);
+        Files.writeString(files.resolve("grades.json"), grades.toString());
 
         MinecraftServer server = new MinecraftServer(files.getParent());
         server.start();
@@ -84,10 +101,11 @@ class PersistenceTest {
         server.runCommand(player, "quiz labyrinth");
         assertEquals(2, JsonParser.parseString(Files.readString(files.resolve("labyrinth.json"))).getAsJsonObject().get("visits").getAsInt());
         server.stop();
+        assertEquals(grades, JsonParser.parseString(Files.readString(files.resolve("grades.json"))));
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void aBanSavedInOneStartIsListedInTheNextInANewJvm() throws Exception {
         List<String> cmd = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         cmd.addAll(java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
