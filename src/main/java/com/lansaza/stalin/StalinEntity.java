@@ -804,24 +804,35 @@ public class StalinEntity extends class_1588 {
         while (it.hasNext()) {
             long c = it.nextLong();
             if (!wanted.contains(c)) {
-                world.method_17988(class_1923.method_8325(c), class_1923.method_8332(c), false);
+                releaseChunk(world, c);
                 it.remove();
             }
         }
         for (long c : wanted) {
             if (this.forcedChunks.contains(c)) continue;
-            // Chunks already in the world's forced set are never added to forcedChunks, so this
-            // entity only ever releases chunks that it forced itself.
+            // Chunks already in the world's forced set are never added to forcedChunks, so only
+            // chunks that a Stalin forced are ever released (see releaseChunk).
             if (world.method_17984().contains(c)) continue;
             world.method_17988(class_1923.method_8325(c), class_1923.method_8332(c), true);
             this.forcedChunks.add(c);
         }
     }
 
+    /** Unforces chunk c, unless another Stalin here has it in his 3x3: he then holds it on. */
+    private void releaseChunk(class_3218 world, long c) {
+        int x = class_1923.method_8325(c), z = class_1923.method_8332(c);
+        for (StalinEntity o : world.method_18198(LansaZa.STALIN, e -> e != this && !e.method_31481()
+                && Math.abs(e.method_31476().field_9181 - x) <= 1 && Math.abs(e.method_31476().field_9180 - z) <= 1)) {
+            o.forcedChunks.add(c);
+            return;
+        }
+        world.method_17988(x, z, false);
+    }
+
     private void releaseChunks() {
         if (this.method_37908() instanceof class_3218 world) {
             for (long c : this.forcedChunks)
-                world.method_17988(class_1923.method_8325(c), class_1923.method_8332(c), false);
+                releaseChunk(world, c);
         }
         this.forcedChunks.clear();
         // Resetting the sentinel makes the next update force the chunks again.
