@@ -125,7 +125,11 @@ public class SettingsScreen extends class_437 {
 
         // Height is measured from top(), with 6 px of padding below the last line.
         contentH = y + 6 - top();
+        int was = scroll;
         clampScroll();
+        // The buttons above were placed with the old offset (say, after a resize), so they are
+        // placed again with the clamped one.
+        if (scroll != was) { rebuild(); return; }
 
         // «Готово» — постоянная кнопка внизу
         this.method_37063(class_4185.method_46430(class_2561.method_43470(en ? "Done" : "Готово"), b -> method_25419())
