@@ -811,9 +811,8 @@ public final class Runner {
     }
 
     public static void endAll(MinecraftServer s) {
-        // Piles still waiting in toSpawn are no longer in the owner's save, so they go back to it.
-        for (var run : RUNS) { if (run.stalin != null && !run.stalin.method_31481()) run.stalin.method_31472(); collectPiles(s, run); }
-        RUNS.clear();
+        // finishRun also gives the piles still waiting in toSpawn back to the owner's save.
+        for (var run : new java.util.ArrayList<>(RUNS)) finishRun(s, run);
         BY_PLAYER.clear();
     }
 
