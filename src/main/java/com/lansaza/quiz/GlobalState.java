@@ -234,7 +234,7 @@ public final class GlobalState {
                 safe(() -> {if (o.has("laserPurple")) laserPurple = o.get("laserPurple").getAsBoolean();});
                 safe(() -> {if (o.has("laserBlueMode")) laserBlueMode = clamp(o.get("laserBlueMode").getAsInt(), 0, 2);});
                 safe(() -> {if (o.has("stalinAnarchist")) stalinAnarchist = o.get("stalinAnarchist").getAsBoolean();});
-                safe(() -> {if (o.has("chestBlastMode")) chestBlastMode = clamp(o.get("chestBlastMode").getAsInt(), 0, 3);});
+                safe(() -> {if (o.has("chestBlastMode")) chestBlastMode = clamp(o.get("chestBlastMode").getAsInt(), BLAST_AUTO, BLAST_OFF);});
                 safe(() -> {if (o.has("chestBlastCount")) chestBlastCount = clamp(o.get("chestBlastCount").getAsInt(), 0, 20);});
                 // A non-array value throws inside safe(), and ids added before the failure stay.
                 // Entries that normalize() turns into null are skipped.

@@ -34,9 +34,9 @@ public final class QuizCommands {
             .then(net.minecraft.class_2170.method_9247("grades")
                 .executes(c -> run(c, p -> QuizManager.sendGrades(p, true), null)))
             .then(net.minecraft.class_2170.method_9247("mode").requires(OP)
-                .then(net.minecraft.class_2170.method_9247("solo").executes(c -> mode(c, 0)))
-                .then(net.minecraft.class_2170.method_9247("team").executes(c -> mode(c, 1)))
-                .then(net.minecraft.class_2170.method_9247("ffa").executes(c -> mode(c, 2))))
+                .then(net.minecraft.class_2170.method_9247("solo").executes(c -> mode(c, GlobalState.SOLO)))
+                .then(net.minecraft.class_2170.method_9247("team").executes(c -> mode(c, GlobalState.TEAM)))
+                .then(net.minecraft.class_2170.method_9247("ffa").executes(c -> mode(c, GlobalState.FFA))))
             // /quiz days — узнать; /quiz days <n> — менять (только OP)
             .then(net.minecraft.class_2170.method_9247("days")
                 .executes(c -> {
@@ -72,10 +72,10 @@ public final class QuizCommands {
                             "§7[quiz] Сложность: §e" + GlobalState.difficultyName(GlobalState.difficulty)), false);
                     return 1;
                 })
-                .then(net.minecraft.class_2170.method_9247("easy").executes(c -> difficulty(c, 0)))
-                .then(net.minecraft.class_2170.method_9247("medium").executes(c -> difficulty(c, 1)))
-                .then(net.minecraft.class_2170.method_9247("hard").executes(c -> difficulty(c, 2)))
-                .then(net.minecraft.class_2170.method_9247("nightmare").executes(c -> difficulty(c, 3))))
+                .then(net.minecraft.class_2170.method_9247("easy").executes(c -> difficulty(c, GlobalState.EASY)))
+                .then(net.minecraft.class_2170.method_9247("medium").executes(c -> difficulty(c, GlobalState.MEDIUM)))
+                .then(net.minecraft.class_2170.method_9247("hard").executes(c -> difficulty(c, GlobalState.HARD)))
+                .then(net.minecraft.class_2170.method_9247("nightmare").executes(c -> difficulty(c, GlobalState.NIGHTMARE))))
             // Классы для пулов вопросов (только админам)
             .then(net.minecraft.class_2170.method_9247("class").requires(ADMIN)
                 .then(net.minecraft.class_2170.method_9244("grade", IntegerArgumentType.integer(5, 9))
@@ -158,13 +158,13 @@ public final class QuizCommands {
             // Подрыв сундуков: режим и количество (только админам)
             .then(net.minecraft.class_2170.method_9247("chests").requires(ADMIN)
                 .then(net.minecraft.class_2170.method_9247("auto")
-                    .executes(c -> chests(c, 0, -1)))
+                    .executes(c -> chests(c, GlobalState.BLAST_AUTO, -1)))
                 .then(net.minecraft.class_2170.method_9247("destroy")
-                    .executes(c -> chests(c, 1, -1)))
+                    .executes(c -> chests(c, GlobalState.BLAST_DESTROY, -1)))
                 .then(net.minecraft.class_2170.method_9247("keep")
-                    .executes(c -> chests(c, 2, -1)))
+                    .executes(c -> chests(c, GlobalState.BLAST_KEEP, -1)))
                 .then(net.minecraft.class_2170.method_9247("off")
-                    .executes(c -> chests(c, 3, -1)))
+                    .executes(c -> chests(c, GlobalState.BLAST_OFF, -1)))
                 .then(net.minecraft.class_2170.method_9247("count")
                     .then(net.minecraft.class_2170.method_9244("n", IntegerArgumentType.integer(0, 20))
                         .executes(c -> chests(c, -1, IntegerArgumentType.getInteger(c, "n"))))))
@@ -472,11 +472,11 @@ public final class QuizCommands {
         // means items destroyed.
         int k = GlobalState.blastKind();
         int n = GlobalState.blastCount();
-        String what = k == 3 ? "§7выключен"
-                : k == 2 ? "§a" + n + " шт., вещи целы"
+        String what = k == GlobalState.BLAST_OFF ? "§7выключен"
+                : k == GlobalState.BLAST_KEEP ? "§a" + n + " шт., вещи целы"
                 : "§c" + n + " шт., вещи уничтожаются";
         c.getSource().method_9226(() -> net.minecraft.class_2561.method_43470(
-                "§7[quiz] Подрыв сундуков" + (GlobalState.chestBlastMode == 0 ? " (по сложности)" : "")
+                "§7[quiz] Подрыв сундуков" + (GlobalState.chestBlastMode == GlobalState.BLAST_AUTO ? " (по сложности)" : "")
                         + ": " + what), true);
         return 1;
     }
@@ -520,7 +520,7 @@ public final class QuizCommands {
         GlobalState.save(c.getSource().method_9211());
         c.getSource().method_9226(() -> net.minecraft.class_2561.method_43470(
                 "§7[quiz] Сложность: §e" + GlobalState.difficultyName(d)
-                        + (d == 3 ? " §7(все лазеры сразу; «танки» — от 15 брони)" : "")), true);
+                        + (d == GlobalState.NIGHTMARE ? " §7(все лазеры сразу; «танки» — от 15 брони)" : "")), true);
         return 1;
     }
 

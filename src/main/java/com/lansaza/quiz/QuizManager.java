@@ -209,14 +209,14 @@ public final class QuizManager {
         PlayerQuiz q = get(p);
         if (q.capturing || q.rqActive || q.deathQuiz) return false;
         // вопросы задаются только в мирной фазе цикла
-        return HuntManager.cycle(p).phase == 0;
+        return HuntManager.cycle(p).phase == CycleState.PHASE_NORMAL;
     }
 
     public static boolean triggerQuestion(class_3222 p) {
         // Returns true also when the question is only queued (pendingNormal, up to 10) or passed
         // on to the team question. It returns false only when canAsk refuses.
         if (!canAsk(p)) return false;
-        if (GlobalState.quizMode == 1) {
+        if (GlobalState.quizMode == GlobalState.TEAM) {
             Team.trigger(p.method_5682());
             return true;
         }
@@ -438,7 +438,7 @@ public final class QuizManager {
         q.hasActive = false;
         q.activeQid = -1;
         ServerPlayNetworking.send(p,
-                new Payloads.Result(correct, shownIdx(correctIdx), awarded, c.points, 0));
+                new Payloads.Result(correct, shownIdx(correctIdx), awarded, c.points, MODE_NORMAL_Q));
 
         endProtection(p, q);
         sendStats(p);
@@ -620,7 +620,7 @@ public final class QuizManager {
                 class_3222 p = s.method_3760().method_14602(id);
                 if (p == null) continue;
                 ServerPlayNetworking.send(p,
-                        new Payloads.Result(right, shownIdx(correct), awarded, c.points, 3));
+                        new Payloads.Result(right, shownIdx(correct), awarded, c.points, MODE_TEAM_Q));
                 endProtection(p, get(p));
                 sendStats(p);
             }
@@ -654,8 +654,8 @@ public final class QuizManager {
                 pending--;
                 // Queued triggers are dropped once the mode has changed or the shared cycle left
                 // its peaceful phase.
-                if (GlobalState.quizMode == 1
-                        && GlobalState.shared.phase == 0) {
+                if (GlobalState.quizMode == GlobalState.TEAM
+                        && GlobalState.shared.phase == CycleState.PHASE_NORMAL) {
                     start(s);
                 } else {
                     pending = 0;
@@ -1043,7 +1043,7 @@ public final class QuizManager {
             }
         }
         // вышел во время наказания, пока Сталин не появился
-        else if (!stopping && c.phase == 1 && !c.stalinSpawned
+        else if (!stopping && c.phase == CycleState.PHASE_PUNISH && !c.stalinSpawned
                 && !q.capturing && !p.method_7325() && !Labyrinth.inSession(p)) {
             if (c.screamerDone) {
                 q.labyrinthPending = true;
@@ -1117,7 +1117,7 @@ public final class QuizManager {
     private static void remindDays(class_3222 p, PlayerQuiz q, long day) {
         if (!GlobalState.remindersOn || q.reminderOff || Labyrinth.inSession(p)) return;
         CycleState c = HuntManager.cycle(p);
-        if (c.phase != 0 || q.capturing) return;
+        if (c.phase != CycleState.PHASE_NORMAL || q.capturing) return;
         // For example, 7 cycle days, a start on day 10 and today day 13 give 4 days left.
         long left = GlobalState.cycleDays - (day - c.cycleStartDay);
         if (left <= 0) return;
@@ -1227,7 +1227,7 @@ public final class QuizManager {
         Payloads.General g = msg.general();
         GlobalState.hintsEnabled = g.hints();
         GlobalState.showCorrect = g.showCorrect();
-        GlobalState.difficulty = GlobalState.clamp(g.difficulty(), 0, 3);
+        GlobalState.difficulty = GlobalState.clamp(g.difficulty(), GlobalState.EASY, GlobalState.NIGHTMARE);
         GlobalState.grade7 = g.g7();
         GlobalState.grade8 = g.g8();
         GlobalState.grade9 = g.g9();
@@ -1261,7 +1261,7 @@ public final class QuizManager {
         GlobalState.laserRed = g.laserRed();
         GlobalState.laserPurple = g.laserPurple();
         GlobalState.stalinAnarchist = g.anarchist();
-        GlobalState.chestBlastMode = GlobalState.clamp(g.chestBlastMode(), 0, 3);
+        GlobalState.chestBlastMode = GlobalState.clamp(g.chestBlastMode(), GlobalState.BLAST_AUTO, GlobalState.BLAST_OFF);
         GlobalState.chestBlastCount = GlobalState.clamp(g.chestBlastCount(), 0, 20);
         GlobalState.laserBlueMode = GlobalState.clamp(g.laserBlueMode(), 0, 2);
         GlobalState.afkToLevel2 = g.afkToLevel2();
@@ -1322,13 +1322,13 @@ public final class QuizManager {
             PlayerQuiz q = get(p);
             HuntManager.discardStalins(s, p.method_5667());
             ServerPlayNetworking.send(p, new Payloads.Music(1, 0));
-            if (q.cyc.phase == 1) {
+            if (q.cyc.phase == CycleState.PHASE_PUNISH) {
                 HuntManager.endPunishment(s, p.method_5667(), q.cyc, day(s), null);
             }
         }
         if (GlobalState.shared.hunting()) {
             HuntManager.forceEnd(s, HuntManager.TEAM_UUID, GlobalState.shared);
-        } else if (GlobalState.shared.phase == 1) {
+        } else if (GlobalState.shared.phase == CycleState.PHASE_PUNISH) {
             HuntManager.endPunishment(s, HuntManager.TEAM_UUID, GlobalState.shared,
                     day(s), null);
         }
