@@ -85,7 +85,7 @@ public class CycleState {
         JsonArray dd = new JsonArray(); for (String n : deadDuringHunt) dd.add(n); o.add("deadDuringHunt", dd);
         JsonArray lh = new JsonArray(); for (String n : leftDuringHunt) lh.add(n); o.add("leftDuringHunt", lh);
         JsonArray pt = new JsonArray(); for (String n : huntParticipants) pt.add(n); o.add("huntParticipants", pt);
-        JsonArray vk = new JsonArray(); for (String n : leftPunishDay) vk.add(n); o.add("leftPunishDay", vk);
+        JsonArray lp = new JsonArray(); for (String n : leftPunishDay) lp.add(n); o.add("leftPunishDay", lp);
         o.addProperty("chestsBlown", chestsBlown);
         o.addProperty("answered", answered);
         o.addProperty("correct", correct);

@@ -501,11 +501,11 @@ public final class QuizCommands {
             GlobalState.huntFallOn[idx] = true;
         }
         GlobalState.save(c.getSource().method_9211());
-        boolean en = GlobalState.huntFallOn[idx];
-        int p = GlobalState.huntFallPct[idx];
+        boolean enabled = GlobalState.huntFallOn[idx];
+        int percent = GlobalState.huntFallPct[idx];
         c.getSource().method_9226(() -> net.minecraft.class_2561.method_43470(
                 "§7[quiz] Охота → лабиринт, " + GlobalState.HUNT_FALL_NAMES[idx] + ": "
-                        + (en ? "§a" + p + "%" : "§cвыкл")), true);
+                        + (enabled ? "§a" + percent + "%" : "§cвыкл")), true);
         return 1;
     }
 
