@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.function.Consumer;
+import org.lwjgl.glfw.GLFW;
 
 public class class_342 extends class_339 {
     private String text = "";
@@ -27,7 +28,7 @@ public class class_342 extends class_339 {
         return true;
     }
     @Override public boolean method_25404(int key, int scan, int mods) {
-        if (!focused || key != 259 || text.isEmpty()) return false; // backspace
+        if (!focused || key != GLFW.GLFW_KEY_BACKSPACE || text.isEmpty()) return false; // backspace
         method_1852(text.substring(0, text.length() - 1));
         return true;
     }

@@ -6,6 +6,7 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class class_437 implements class_4068, class_364 {
     public final class_2561 field_22785; // title
@@ -45,7 +46,7 @@ public abstract class class_437 implements class_4068, class_364 {
         return false;
     }
     @Override public boolean method_25404(int key, int scan, int mods) { // keyPressed
-        if (key == 256 && method_25422()) { method_25419(); return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE && method_25422()) { method_25419(); return true; }
         for (class_364 c : children) if (c.method_25404(key, scan, mods)) return true;
         return false;
     }

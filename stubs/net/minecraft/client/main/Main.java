@@ -41,6 +41,7 @@ import net.minecraft.class_746;
 import net.minecraft.class_8791;
 import net.minecraft.class_9779;
 import net.minecraft.server.MinecraftServer;
+import org.lwjgl.glfw.GLFW;
 
 public class Main {
     public final class_310 client;
@@ -131,7 +132,7 @@ public class Main {
         class_437 s = client.field_1755;
         class_342 f = s.method_25396().stream().filter(c -> c instanceof class_342).map(c -> (class_342) c).toList().get(n);
         s.method_25402(f.method_46426() + 1, f.method_46427() + 1, 0);
-        while (!f.method_1882().isEmpty()) s.method_25404(259, 0, 0);
+        while (!f.method_1882().isEmpty()) s.method_25404(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
         for (char c : text.toCharArray()) s.method_25400(c, 0);
         client.runTasks();
     }
