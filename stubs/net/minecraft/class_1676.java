@@ -10,8 +10,7 @@ public abstract class class_1676 extends class_1297 implements class_8046 {
     public void method_7432(class_1297 owner) { this.owner = owner; } // setOwner
     /** Aims along the given direction at the given speed. */
     public void method_7485(double x, double y, double z, float speed, float divergence) { // setVelocity
-        class_243 v = new class_243(x, y, z).method_1029().method_1021(speed);
-        method_18799(v);
+        method_18799(new class_243(x, y, z).method_1029().method_1021(speed));
     }
     /** What happens when it hits something. */
     protected void method_7488(class_239 hit) {} // onCollision
