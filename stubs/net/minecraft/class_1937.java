@@ -17,7 +17,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public static final class_5321<class_1937> field_25180 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "the_nether")); // NETHER
     public static final class_5321<class_1937> field_25181 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "the_end")); // END
 
-    /** A sound that was played: the event id, category, volume and the player it was played for. */
+    /** A sound that was played: the event id, category, volume and where it was played. */
     public record Sound(class_2960 id, class_3419 category, float volume, double x, double y, double z) {}
     /** An explosion that happened. */
     public record Explosion(class_1297 source, double x, double y, double z, float power, class_7867 type) {}

@@ -81,7 +81,7 @@ public class MinecraftServer {
         for (class_3222 p : new ArrayList<>(playerManager.method_14571())) leave(p);
     }
 
-    /** One tick: queued work, the worlds (unless frozen) with their entities, then END_SERVER_TICK. */
+    /** One tick: the worlds (unless frozen) with their entities, then END_SERVER_TICK. */
     public void tick() {
         ticks++;
         if (!tickManager.method_54754()) for (class_3218 w : worlds.values()) w.tick();
