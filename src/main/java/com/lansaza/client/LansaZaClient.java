@@ -171,7 +171,7 @@ public class LansaZaClient implements ClientModInitializer {
 			return;
 		}
 		// Открытый контейнер закрываем, пока камера захвачена
-		if ((Object) mc.field_1755 instanceof class_465) {
+		if (mc.field_1755 instanceof class_465) {
 			player.method_7346();
 		}
 		class_243 eye = player.method_33571();
@@ -250,10 +250,10 @@ public class LansaZaClient implements ClientModInitializer {
 		// Открываем карточку вопроса, если игрок в мире и не на экране смерти или загрузки
 		if (client.field_1724 != null
 				&& !(client.field_1755 instanceof QuizScreen)
-				&& !((Object) client.field_1755 instanceof class_418)
-				&& !((Object) client.field_1755 instanceof class_434)) {
+				&& !(client.field_1755 instanceof class_418)
+				&& !(client.field_1755 instanceof class_434)) {
 			// Открытый контейнер закрываем через игрока
-			if ((Object) client.field_1755 instanceof class_465) {
+			if (client.field_1755 instanceof class_465) {
 				client.field_1724.method_7346();
 			}
 			client.method_1507(new QuizScreen());
@@ -393,9 +393,9 @@ public class LansaZaClient implements ClientModInitializer {
 						// АФК-лицо закрывает посторонние экраны (кроме квиза, загрузки и смерти)
 						if (mc.field_1755 != null
 								&& !(mc.field_1755 instanceof QuizScreen)
-								&& !((Object) mc.field_1755 instanceof class_434)
-								&& !((Object) mc.field_1755 instanceof class_418)) {
-							if (mc.field_1724 != null && (Object) mc.field_1755 instanceof class_465) {
+								&& !(mc.field_1755 instanceof class_434)
+								&& !(mc.field_1755 instanceof class_418)) {
+							if (mc.field_1724 != null && mc.field_1755 instanceof class_465) {
 								mc.field_1724.method_7346();
 							} else {
 								mc.method_1507(null);
