@@ -62,7 +62,7 @@ public final class ClientConfig {
     }
 
     void clamp() {
-        reminderMode = Math.max(0, Math.min(3, reminderMode));
+        reminderMode = Math.max(REMIND_TITLE, Math.min(REMIND_NONE, reminderMode));
         musicVolume = Math.max(0, Math.min(100, musicVolume));
         screamerVolume = Math.max(0, Math.min(100, screamerVolume));
         voiceVolume = Math.max(0, Math.min(100, voiceVolume));

@@ -489,17 +489,17 @@ public class LansaZaClient implements ClientModInitializer {
 		String msg = "§6До проверки осталось §e" + left + " " + dayWord;
 		class_2561 line = class_2561.method_43470(msg);
 		switch (ClientConfig.INSTANCE.reminderMode) {
-			case 0 -> { // тайтл
+			case ClientConfig.REMIND_TITLE -> { // тайтл
 				mc.field_1705.method_34001(10, 60, 20);
 				mc.field_1705.method_34002(class_2561.method_43470(""));
 				mc.field_1705.method_34004(line);
 			}
-			case 1 -> { // подзаголовок
+			case ClientConfig.REMIND_SUBTITLE -> { // подзаголовок
 				mc.field_1705.method_34001(10, 60, 20);
 				mc.field_1705.method_34002(line);
 				mc.field_1705.method_34004(class_2561.method_43470(""));
 			}
-			case 2 -> { // строка чата
+			case ClientConfig.REMIND_CHAT -> { // строка чата
 				if (mc.field_1724 != null) mc.field_1724.method_7353(class_2561.method_43470("§6[Квиз] " + msg), false);
 			}
 			default -> {}

@@ -30,9 +30,9 @@ public class SettingsScreen extends class_437 {
     }
     private static String remindName(int mode, boolean en) {
         return switch (mode) {
-            case 0 -> en ? "big text (title)" : "на весь экран (title)";
-            case 1 -> en ? "subtitle" : "подзаголовок (subtitle)";
-            case 2 -> en ? "chat" : "в чат";
+            case ClientConfig.REMIND_TITLE -> en ? "big text (title)" : "на весь экран (title)";
+            case ClientConfig.REMIND_SUBTITLE -> en ? "subtitle" : "подзаголовок (subtitle)";
+            case ClientConfig.REMIND_CHAT -> en ? "chat" : "в чат";
             default -> en ? "off" : "не показывать";
         };
     }
