@@ -386,29 +386,28 @@ public class AdminScreen extends class_437 {
         int from = page * perPage();
 
         for (int i = from; i < Math.min(rows.size(), from + perPage()); i++) {
-            Row r = rows.get(i);
-            final Row row = r;
+            Row row = rows.get(i);
             // first line: on/off, chance, question count; second line: delay and step
-            button(r.enabled ? "§aВкл" : "§cВыкл", bx, y, 40,
+            button(row.enabled ? "§aВкл" : "§cВыкл", bx, y, 40,
                     () -> { row.enabled = !row.enabled; rebuild(); });
             // The field shows percent and the value is stored in permille, so a typed 12.5 stores
             // 125. The + button stops at 1000, which equals the typed cap of 100%.
-            stepper(bx + 44, y, 46, num(r.permille / 10.0),
+            stepper(bx + 44, y, 46, num(row.permille / 10.0),
                     () -> row.permille = Math.max(0, row.permille - chanceStep(row.permille, false)),
                     () -> row.permille = Math.min(1000, row.permille + chanceStep(row.permille, true)),
                     v -> row.permille = (int) Math.round(Math.max(0, Math.min(100, v)) * 10));
-            stepper(bx + 136, y, 30, String.valueOf(r.count),
+            stepper(bx + 136, y, 30, String.valueOf(row.count),
                     () -> row.count = Math.max(1, row.count - 1),
                     () -> row.count = Math.min(10, row.count + 1),
                     v -> row.count = (int) Math.max(1, Math.min(10, Math.round(v))));
             int y2 = y + 22;
             // Shown in seconds and stored in ticks, so a typed 30 stores 600.
-            stepper(bx + 44, y2, 46, num(r.delay / 20.0),
+            stepper(bx + 44, y2, 46, num(row.delay / 20.0),
                     () -> row.delay = Math.max(0, row.delay - delayStep(row.delay, false)),
                     () -> row.delay = Math.min(MAX_DELAY, row.delay + delayStep(row.delay, true)),
                     v -> row.delay = (int) Math.round(Math.max(0, Math.min(600, v)) * 20));
-            if (r.hasStep) {
-                stepper(bx + 136, y2, 30, String.valueOf(r.step),
+            if (row.hasStep) {
+                stepper(bx + 136, y2, 30, String.valueOf(row.step),
                         () -> row.step = Math.max(10, row.step - countStep(row.step, false)),
                         () -> row.step = Math.min(MAX_STEP, row.step + countStep(row.step, true)),
                         v -> row.step = (int) Math.max(10, Math.min(MAX_STEP, Math.round(v))));

@@ -99,11 +99,10 @@ public class SettingsScreen extends class_437 {
 
         // ===== прокручиваемый список команд и клавиш =====
         lines.clear();
-        final int tw = w;
-        y = addText(y, "§6§l" + (en ? "Commands" : "Команды"), tw);
-        y = addText(y, en ? "§7Everyone:" : "§7Для всех:", tw);
+        y = addText(y, "§6§l" + (en ? "Commands" : "Команды"), w);
+        y = addText(y, en ? "§7Everyone:" : "§7Для всех:", w);
         for (CommandHelp.Entry e : CommandHelp.ALL)
-            if (!e.admin()) y = addText(y, "§a" + e.usage() + " §7— " + (en ? e.en() : e.ru()), tw);
+            if (!e.admin()) y = addText(y, "§a" + e.usage() + " §7— " + (en ? e.en() : e.ru()), w);
         // Админские команды показываем, если игрока ещё нет, в одиночной игре или при уровне прав 2.
         class_310 mc = class_310.method_1551();
         boolean op = mc.field_1724 == null || mc.method_1542()
@@ -112,16 +111,16 @@ public class SettingsScreen extends class_437 {
             y += 4;
             y = addText(y, en
                     ? "§cAdmin only (operator; /quiz settings — also the singleplayer host):"
-                    : "§cТолько админ (оператор; /quiz settings — ещё и хозяин одиночного мира):", tw);
+                    : "§cТолько админ (оператор; /quiz settings — ещё и хозяин одиночного мира):", w);
             for (CommandHelp.Entry e : CommandHelp.ALL)
-                if (e.admin()) y = addText(y, "§c" + e.usage() + " §7— " + (en ? e.en() : e.ru()), tw);
+                if (e.admin()) y = addText(y, "§c" + e.usage() + " §7— " + (en ? e.en() : e.ru()), w);
         }
         y += 4;
-        y = addText(y, "§6§l" + (en ? "Keys" : "Клавиши"), tw);
+        y = addText(y, "§6§l" + (en ? "Keys" : "Клавиши"), w);
         y = addText(y, en ? "§7Keys can be changed in Options → Controls → Key Binds."
-                          : "§7Клавиши меняются в Настройки → Управление → Привязка клавиш.", tw);
+                          : "§7Клавиши меняются в Настройки → Управление → Привязка клавиш.", w);
         for (CommandHelp.Entry e : CommandHelp.KEYS)
-            y = addText(y, "§e" + e.usage() + " §7— " + (en ? e.en() : e.ru()), tw);
+            y = addText(y, "§e" + e.usage() + " §7— " + (en ? e.en() : e.ru()), w);
 
         // Height is measured from top(), with 6 px of padding below the last line.
         contentH = y + 6 - top();
