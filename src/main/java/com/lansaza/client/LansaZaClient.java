@@ -171,7 +171,7 @@ public class LansaZaClient implements ClientModInitializer {
 			return;
 		}
 		// Открытый контейнер закрываем, пока камера захвачена
-		if ((Object) mc.field_1755 instanceof class_465) {
+		if (mc.field_1755 instanceof class_465) {
 			player.method_7346();
 		}
 		class_243 eye = player.method_33571();
@@ -250,10 +250,10 @@ public class LansaZaClient implements ClientModInitializer {
 		// Открываем карточку вопроса, если игрок в мире и не на экране смерти или загрузки
 		if (client.field_1724 != null
 				&& !(client.field_1755 instanceof QuizScreen)
-				&& !((Object) client.field_1755 instanceof class_418)
-				&& !((Object) client.field_1755 instanceof class_434)) {
+				&& !(client.field_1755 instanceof class_418)
+				&& !(client.field_1755 instanceof class_434)) {
 			// Открытый контейнер закрываем через игрока
-			if ((Object) client.field_1755 instanceof class_465) {
+			if (client.field_1755 instanceof class_465) {
 				client.field_1724.method_7346();
 			}
 			client.method_1507(new QuizScreen());
@@ -393,9 +393,9 @@ public class LansaZaClient implements ClientModInitializer {
 						// АФК-лицо закрывает посторонние экраны (кроме квиза, загрузки и смерти)
 						if (mc.field_1755 != null
 								&& !(mc.field_1755 instanceof QuizScreen)
-								&& !((Object) mc.field_1755 instanceof class_434)
-								&& !((Object) mc.field_1755 instanceof class_418)) {
-							if (mc.field_1724 != null && (Object) mc.field_1755 instanceof class_465) {
+								&& !(mc.field_1755 instanceof class_434)
+								&& !(mc.field_1755 instanceof class_418)) {
+							if (mc.field_1724 != null && mc.field_1755 instanceof class_465) {
 								mc.field_1724.method_7346();
 							} else {
 								mc.method_1507(null);
@@ -489,17 +489,17 @@ public class LansaZaClient implements ClientModInitializer {
 		String msg = "§6До проверки осталось §e" + left + " " + dayWord;
 		class_2561 line = class_2561.method_43470(msg);
 		switch (ClientConfig.INSTANCE.reminderMode) {
-			case 0 -> { // тайтл
+			case ClientConfig.REMIND_TITLE -> { // тайтл
 				mc.field_1705.method_34001(10, 60, 20);
 				mc.field_1705.method_34002(class_2561.method_43470(""));
 				mc.field_1705.method_34004(line);
 			}
-			case 1 -> { // подзаголовок
+			case ClientConfig.REMIND_SUBTITLE -> { // подзаголовок
 				mc.field_1705.method_34001(10, 60, 20);
 				mc.field_1705.method_34002(line);
 				mc.field_1705.method_34004(class_2561.method_43470(""));
 			}
-			case 2 -> { // строка чата
+			case ClientConfig.REMIND_CHAT -> { // строка чата
 				if (mc.field_1724 != null) mc.field_1724.method_7353(class_2561.method_43470("§6[Квиз] " + msg), false);
 			}
 			default -> {}
