@@ -24,11 +24,11 @@ class HostBootTest {
     @Test
     void loaderRunsEveryEntrypointAndTheMixinsApply() {
         Main game = Game.get();
-        // J1: the main entrypoint registered the entity and the item and loaded the questions.
+        // The main entrypoint registered the entity and the item and loaded the questions.
         assertTrue(class_7923.field_41177.method_10250(class_2960.method_60655("lansaza", "stalin")));
         assertTrue(class_7923.field_41178.method_10250(class_2960.method_60655("lansaza", "hint")));
         assertTrue(QuestionBank.size() > 0);
-        // J2: the client entrypoint registered the renderer and the three keys.
+        // The client entrypoint registered the renderer and the three keys.
         assertNotNull(EntityRendererRegistry.get(LansaZa.STALIN));
         assertEquals(3, KeyBindingHelper.registered().stream().filter(k -> k.method_1431().startsWith("key.lansaza.")).count());
         assertTrue(FabricLoader.getInstance().getEntrypoints("modmenu", Object.class).get(0) instanceof ModMenuIntegration);

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J12–J15: the admin panel, the setting commands, item bans and help. */
+/** The admin panel, the setting commands, item bans and help. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AdminJobsTest {
     private final Main game = Game.get();

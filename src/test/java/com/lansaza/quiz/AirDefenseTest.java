@@ -18,7 +18,7 @@ import net.minecraft.class_3222;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** J20, the lasers: Stalin shoots at flying players by their air level, and a hunt raises the level. */
+/** The lasers: Stalin shoots at flying players by their air level, and a hunt raises the level. */
 class AirDefenseTest {
     private static final int RED = 0xFF1010, PURPLE = 0xA020F0, BLUE = 0x30C8FF;
     private final Main game = Play.game();

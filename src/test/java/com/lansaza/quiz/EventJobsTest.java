@@ -29,7 +29,7 @@ import net.minecraft.class_8779;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** J6: each event the game fires schedules its delayed series of questions. */
+/** Each event the game fires schedules its delayed series of questions. */
 class EventJobsTest {
     private final Main game = Play.game();
     private final class_3222 player = game.player;

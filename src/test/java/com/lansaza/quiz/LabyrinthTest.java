@@ -43,7 +43,7 @@ import net.minecraft.class_8113;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** J25–J27: the maze, its life and its protection, started by commands, clicks, item use and ticks. */
+/** The maze, its life and its protection, started by commands, clicks, item use and ticks. */
 class LabyrinthTest {
     private final Main g = Game.get();
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J16: the world's quiz files are written and read back, across a leave and rejoin and a stop and start. */
+/** The world's quiz files are written and read back, across a leave and rejoin and a stop and start. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PersistenceTest {
     private final Main game = Play.game();

@@ -24,7 +24,7 @@ import net.minecraft.class_3222;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** J3–J5 and J8–J11: a question from its start to its score, and what rests on it. */
+/** A question from its start to its score, and what rests on it. */
 class QuestionJobsTest {
     private final Main game = Play.game();
     private final class_3222 player = game.player;

@@ -36,7 +36,7 @@ import net.minecraft.class_9334;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
-/** J28–J30: the golden corridor, the death test that wins the items back, and /quiz reset. */
+/** The golden corridor, the death test that wins the items back, and /quiz reset. */
 class RunnerTest {
     private final Main g = Game.get();
 

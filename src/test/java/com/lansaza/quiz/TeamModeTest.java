@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J7: one question for every player in team mode, decided by their votes; and the team's hint vote (J8). */
+/** One question for every player in team mode, decided by their votes; and the team's hint vote. */
 class TeamModeTest {
     private final Main game = Play.game();
     private final class_3222 player = game.player;
