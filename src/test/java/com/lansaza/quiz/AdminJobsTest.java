@@ -85,9 +85,9 @@ class AdminJobsTest {
     void everySettingCommandRepliesAndSaves() throws Exception {
         String[][] commands = {
                 // command, reply, key in global.json (index after a slash), value saved
-                {"/quiz mode ffa", "§7[quiz] Режим: " + GlobalState.modeName(2), "quizMode", "2"},
-                {"/quiz mode solo", "§7[quiz] Режим: " + GlobalState.modeName(0), "quizMode", "0"},
-                {"/quiz difficulty hard", "§7[quiz] Сложность: §e" + GlobalState.difficultyName(2), "difficulty", "2"},
+                {"/quiz mode ffa", "§7[quiz] Режим: " + GlobalState.modeName(GlobalState.FFA), "quizMode", "2"},
+                {"/quiz mode solo", "§7[quiz] Режим: " + GlobalState.modeName(GlobalState.SOLO), "quizMode", "0"},
+                {"/quiz difficulty hard", "§7[quiz] Сложность: §e" + GlobalState.difficultyName(GlobalState.HARD), "difficulty", "2"},
                 {"/quiz class 5 on", "§7[quiz] Вопросы для классов: §e5 7 8 9", "grade5", "true"},
                 {"/quiz grace 3", "§7[quiz] Защита после ответа: §e3 с", "graceTicks", "60"},
                 {"/quiz pause on", "§7[quiz] Пауза мира во время вопроса: §aвкл", "pauseOnQuestion", "true"},

@@ -44,7 +44,7 @@ class CaptureTest {
         List<String> got = game.received();
         assertTrue(got.contains("  text Твои вещи у Сталина."), got::toString);
         assertTrue(got.contains("  text Вопрос 1/20   Ошибок: 0/2   Музыка: 2:33"), got::toString);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < HuntManager.CAPTURE_QUESTIONS; i++) {
             Hunts.answer(game, true);
             game.tick(1);
         }

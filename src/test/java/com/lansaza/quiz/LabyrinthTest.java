@@ -91,7 +91,7 @@ class LabyrinthTest {
 
     private List<StalinEntity> stalins() {
         List<StalinEntity> out = new ArrayList<>();
-        for (class_1297 e : lab().entities()) if (e instanceof StalinEntity s && s.getKind() == 2) out.add(s);
+        for (class_1297 e : lab().entities()) if (e instanceof StalinEntity s && s.getKind() == StalinEntity.KIND_RUSHER) out.add(s);
         return out;
     }
 
@@ -249,7 +249,7 @@ class LabyrinthTest {
         for (int i = 0; i < 2500 && !Runner.inSession(p); i++) g.tick(1);
         assertTrue(Runner.inSession(p));
         g.tick(10);
-        assertEquals(Runner.X0 + 16 * QuizManager.get(p).runnerSlot + 1.5, p.method_23317());
+        assertEquals(Runner.X0 + Runner.SLOT_SPACING * QuizManager.get(p).runnerSlot + 1.5, p.method_23317());
         assertEquals(2.5, p.method_23321());
     }
 

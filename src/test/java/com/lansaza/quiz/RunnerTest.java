@@ -113,7 +113,7 @@ class RunnerTest {
         assertEquals(class_1269.field_5811, UseBlockCallback.EVENT.invoker().interact(p, lab(), class_1268.field_5808,
                 new class_3965(new class_243(x + 2.5, 66.5, 511), button, false)));
         g.tick(100);
-        StalinEntity stalin = (StalinEntity) lab().method_8390(StalinEntity.class, new class_238(x, 60, 0, x + 5, 70, 3), e -> true).get(0);
+        StalinEntity stalin = lab().method_8390(StalinEntity.class, new class_238(x, 60, 0, x + 5, 70, 3), e -> true).get(0);
         for (int i = 0; i < 3000 && p.method_51469() == lab(); i++) g.tick(1);
         assertSame(g.server.method_30002(), p.method_51469());
         assertEquals(List.of(0.5, 64.0, 0.5), List.of(p.method_23317(), p.method_23318(), p.method_23321()));

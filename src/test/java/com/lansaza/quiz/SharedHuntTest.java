@@ -64,7 +64,7 @@ class SharedHuntTest {
         List<String> got = game.received();
         assertTrue(got.contains("[chat] §7Ты погиб. Пока идёт охота, ты только наблюдаешь."), got::toString);
         assertTrue(got.stream().anyMatch(s -> s.startsWith("  text Вопрос 1/10")), got::toString);
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < HuntManager.DEATH_QUESTIONS; i++) {
             Hunts.answer(game, true);
             game.tick(1);
         }

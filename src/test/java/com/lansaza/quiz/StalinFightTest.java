@@ -31,7 +31,7 @@ class StalinFightTest {
         StalinEntity st = Hunts.stalin(game, game.player);
         var w = game.player.method_51469();
         Hunts.keepAway(game, game.player, 1250, 13, 14);
-        assertTrue(Play.sent(game.player, Payloads.Voice.class).contains(new Payloads.Voice(st.method_5628(), 0)));
+        assertTrue(Play.sent(game.player, Payloads.Voice.class).contains(new Payloads.Voice(st.method_5628(), Payloads.Voice.GREET)));
 
         List<class_1667> arrows = w.entities().stream().filter(e -> e instanceof class_1667 a && a.method_24921() == st).map(e -> (class_1667) e).toList();
         assertFalse(arrows.isEmpty());

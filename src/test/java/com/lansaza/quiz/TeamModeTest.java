@@ -49,7 +49,7 @@ class TeamModeTest {
     @Test
     void theTeamVotesAndTheWorldWaitsForIt() {
         game.command("/quiz pause on");
-        assertEquals("§6[Квиз] §fРежим: §e" + GlobalState.modeName(1), bob.chat.get(0));
+        assertEquals("§6[Квиз] §fРежим: §e" + GlobalState.modeName(GlobalState.TEAM), bob.chat.get(0));
         long shared = GlobalState.shared.points;
         game.command("/quiz ask");
         Payloads.OpenQuiz q = last(bob, Payloads.OpenQuiz.class);
