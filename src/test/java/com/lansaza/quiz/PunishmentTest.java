@@ -9,20 +9,12 @@ import com.lansaza.LansaZa;
 import com.lansaza.net.Payloads;
 import com.lansaza.stalin.StalinEntity;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 
 class PunishmentTest {
-
-    /** Ticks until the condition holds (at most max ticks); returns the ticks run. */
-    private static int until(Main game, int max, BooleanSupplier done) {
-        int t = 0;
-        while (!done.getAsBoolean() && t < max) { game.tick(1); t++; }
-        return t;
-    }
 
     @Test
     void punishmentDayBringsWarningThenScreamerThenStalin() {
@@ -34,12 +26,12 @@ class PunishmentTest {
         game.tick(20);
         List<String> got = game.received();
         assertTrue(got.stream().anyMatch(s -> s.startsWith("[sound] lansaza:stalin_warning")), got::toString);
-        int t = 20 + until(game, 2400, () -> Play.sent(game.player, Payloads.Screamer.class).size() > screamers);
+        int t = 20 + Hunts.until(game, 2400, () -> Play.sent(game.player, Payloads.Screamer.class).size() > screamers);
         assertTrue(t >= 800 && t <= 2400, "screamer after " + t);
         assertTrue(game.received().stream().anyMatch(s -> s.startsWith("[sound] lansaza:gugu_gaga")));
         assertTrue(game.render().drawn.stream().anyMatch(s -> s.startsWith("texture lansaza:textures/gui/stalin_face.png")));
         assertNull(Hunts.stalin(game, game.player));
-        t = until(game, 400, () -> Hunts.stalin(game, game.player) != null);
+        t = Hunts.until(game, 400, () -> Hunts.stalin(game, game.player) != null);
         assertTrue(t >= 229 && t <= 329, "Stalin after " + t);
         assertTrue(game.player.chat.contains("§4§lТоварищ Сталин пришёл. Продержитесь 4 мин 16 с."));
     }
@@ -62,8 +54,8 @@ class PunishmentTest {
         assertEquals(1, c.phase);
         int warnings = Play.sent(game.player, Payloads.PlaySound.class).size();
         int screamers = Play.sent(game.player, Payloads.Screamer.class).size();
-        int warnAt = until(game, 24000, () -> Play.sent(game.player, Payloads.PlaySound.class).size() > warnings || c.phase == 0);
-        int huntAt = warnAt + until(game, 24000, () -> Play.sent(game.player, Payloads.Screamer.class).size() > screamers || c.phase == 0);
+        int warnAt = Hunts.until(game, 24000, () -> Play.sent(game.player, Payloads.PlaySound.class).size() > warnings || c.phase == 0);
+        int huntAt = warnAt + Hunts.until(game, 24000, () -> Play.sent(game.player, Payloads.Screamer.class).size() > screamers || c.phase == 0);
         if (c.phase == 1) {
             assertEquals(0, huntAt % 1200, "screamer at " + huntAt);
             assertTrue(warnAt >= 20 && huntAt - warnAt >= 800 && (huntAt - warnAt <= 2400 || warnAt == 20), warnAt + " " + huntAt);
@@ -82,7 +74,7 @@ class PunishmentTest {
         game.command("/quiz check");
         game.tick(1);
         assertEquals(1, c.phase);
-        assertEquals(24000 - 23003, until(game, 24000, () -> c.phase == 0));
+        assertEquals(24000 - 23003, Hunts.until(game, 24000, () -> c.phase == 0));
         assertTrue(game.player.chat.contains("§7Перерыв окончен. Вопросы возвращаются."));
         assertNull(Hunts.stalin(game, game.player));
     }
@@ -99,7 +91,7 @@ class PunishmentTest {
             game.player.method_5808(0.5, 64, 0.5, 0, 0);
             game.command("/quiz stalin");
             int screamers = Play.sent(game.player, Payloads.Screamer.class).size();
-            until(game, 2400, () -> {
+            Hunts.until(game, 2400, () -> {
                 seen.addAll(w.method_18198(LansaZa.STALIN, e -> !e.isHunter()));
                 return !seen.isEmpty() || Play.sent(game.player, Payloads.Screamer.class).size() > screamers;
             });
