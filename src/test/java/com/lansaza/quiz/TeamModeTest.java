@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J7: one question for every player in team mode, decided by their votes; and the team's hint vote (J8). */
+/** One question for every player in team mode, decided by their votes; and the team's hint vote. */
 class TeamModeTest {
     private final Main game = Play.game();
     private final class_3222 player = game.player;
@@ -49,7 +49,7 @@ class TeamModeTest {
     @Test
     void theTeamVotesAndTheWorldWaitsForIt() {
         game.command("/quiz pause on");
-        assertEquals("§6[Квиз] §fРежим: §e" + GlobalState.modeName(1), bob.chat.get(0));
+        assertEquals("§6[Квиз] §fРежим: §e" + GlobalState.modeName(GlobalState.TEAM), bob.chat.get(0));
         long shared = GlobalState.shared.points;
         game.command("/quiz ask");
         Payloads.OpenQuiz q = last(bob, Payloads.OpenQuiz.class);
