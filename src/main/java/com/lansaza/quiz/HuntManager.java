@@ -163,7 +163,7 @@ public final class HuntManager {
         // An unset (negative) start, or a day counter behind the stored start, restarts the cycle
         // from today, so day - cycleStartDay is never negative.
         if (c.cycleStartDay < 0 || day < c.cycleStartDay) c.cycleStartDay = day;
-        if (c.phase == 0 && (c.checkNow || day - c.cycleStartDay >= GlobalState.cycleDays)) {
+        if (c.phase == CycleState.PHASE_NORMAL && (c.checkNow || day - c.cycleStartDay >= GlobalState.cycleDays)) {
             c.checkNow = false;
             List<class_3222> aud = audience(s, owner);
             // Comparing points * 2 with potential avoids rounding. With potential 9, 4 points fail
@@ -197,11 +197,11 @@ public final class HuntManager {
             statsAll(aud);
             save(s, owner);
         }
-        if (c.phase == 1) tickPunishment(s, owner, c, now, day);
+        if (c.phase == CycleState.PHASE_PUNISH) tickPunishment(s, owner, c, now, day);
     }
 
     public static void startPunishment(MinecraftServer s, UUID owner, CycleState c, long now, long day) {
-        c.phase = 1;
+        c.phase = CycleState.PHASE_PUNISH;
         c.punishDay = day; c.screamerDone = false; c.stalinSpawned = false;
         c.stalinSpawnAtTick = -1; c.warned = false; c.stalinKilled = false;
         c.deadDuringHunt.clear();
@@ -212,7 +212,7 @@ public final class HuntManager {
         // tickPunishment.
         c.huntAtTick = -1;
         for (long t = 1200; t < ticksLeftInDay; t += 1200) {
-            if (RND.nextDouble() < 0.20) { c.huntAtTick = now + t; break; }
+            if (RND.nextDouble() < PUNISH_CHANCE) { c.huntAtTick = now + t; break; }
         }
         scheduleWarning(c, now);
         say(audience(s, owner), "§8[Перерыв] §7Сегодня вопросов не будет...");
@@ -293,11 +293,11 @@ public final class HuntManager {
             }
         }
         // ПВО следит за полётами живых целей
-        List<class_3222> alive0 = aliveTargets(s, owner, c);
-        for (class_3222 ap : alive0) AirDefense.trackFlight(ap);
+        List<class_3222> alive = aliveTargets(s, owner, c);
+        for (class_3222 ap : alive) AirDefense.trackFlight(ap);
         // Shared mode only. A solo hunt whose owner is dead or away runs on until the kill or the
         // time-out.
-        if (TEAM_UUID.equals(owner) && alive0.isEmpty()) {
+        if (TEAM_UUID.equals(owner) && alive.isEmpty()) {
             // в общей охоте наверху никого живого не осталось — Сталин уходит
             boolean inLab = false;
             for (class_3222 ap : s.method_3760().method_14571()) if (Labyrinth.inSession(ap) || QuizManager.get(ap).labyrinthPending) { inLab = true; break; }
@@ -342,11 +342,11 @@ public final class HuntManager {
         // пересоздаём его рядом с одной из живых целей
         boolean present = false;
         for (StalinEntity st : findStalins(s, owner)) {
-            for (class_3222 p : alive0)
+            for (class_3222 p : alive)
                 if (p.method_51469() == st.method_37908()) { present = true; break; }
             if (present) break;
         }
-        if (!present && !alive0.isEmpty()) {
+        if (!present && !alive.isEmpty()) {
             // Grace period of MISSING_RESPAWN_TICKS (10 s). The first tick without presence starts
             // the timer. Any tick with presence, or with no living target, resets it.
             if (c.stalinMissingSince < 0) c.stalinMissingSince = now;
@@ -354,7 +354,7 @@ public final class HuntManager {
                 c.stalinMissingSince = -1;
                 discardStalins(s, owner);
                 // Random pick among the living, not necessarily the player who left.
-                spawnStalinNear(owner, alive0.get(RND.nextInt(alive0.size())));
+                spawnStalinNear(owner, alive.get(RND.nextInt(alive.size())));
             }
         } else c.stalinMissingSince = -1;
     }
@@ -366,7 +366,7 @@ public final class HuntManager {
         // mult is 2.0, giving 10252 ticks, announced as 8 min 32 s.
         int n = Math.max(1, alive.size());
         double mult = 1 + 0.5 * (n - 1); // охота длиннее на 50% за каждого дополнительного игрока
-        c.phase = 1; c.stalinSpawned = true; c.stalinSpawnAtTick = -1;
+        c.phase = CycleState.PHASE_PUNISH; c.stalinSpawned = true; c.stalinSpawnAtTick = -1;
         c.screamerDone = true; c.stalinKilled = false; c.huntPlayers = n;
         c.huntParticipants.clear();
         // Participants are fixed here. Players who join later never count toward the
@@ -420,7 +420,7 @@ public final class HuntManager {
         // Called while huntParticipants and leftDuringHunt still hold this hunt's players; they
         // are cleared just below. It only runs if a hunt actually started.
         if (c.stalinSpawned) AirDefense.huntEnded(s, huntIds(owner, c));
-        c.phase = 0;
+        c.phase = CycleState.PHASE_NORMAL;
         c.stalinSpawned = false; c.stalinSpawnAtTick = -1; c.huntAtTick = -1; c.warnAtTick = -1; c.warned = false;
         c.screamerDone = false; c.stalinKilled = false; c.followAt = -1;
         c.leftDuringHunt.clear(); c.huntParticipants.clear(); c.leftPunishDay.clear(); c.chestsBlown = false;
@@ -1068,7 +1068,7 @@ public final class HuntManager {
         if (QuizManager.get(p).capturing || c.hunting()) return;
         MinecraftServer s = p.method_5682();
         long now = QuizManager.now(s);
-        c.phase = 1;
+        c.phase = CycleState.PHASE_PUNISH;
         // punishDay is one day ahead, so the day-change check cannot end this punishment before
         // the hunt.
         c.punishDay = QuizManager.day(s) + 1; c.screamerDone = false; c.stalinSpawned = false;
