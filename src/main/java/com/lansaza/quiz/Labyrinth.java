@@ -119,7 +119,7 @@ public final class Labyrinth {
         long startTick, rushAt, apparitionAt;
         boolean apparitionDone = false;
         long nextEffect, nextCave;
-        int state = 0;                                   // IDLE/WAIT/WINDUP/RUSH
+        int state = ST_IDLE;                             // IDLE/WAIT/WINDUP/RUSH
         long stateSince;
         StalinEntity rusher;
         double lockX, lockY, lockZ;
@@ -417,9 +417,9 @@ public final class Labyrinth {
         for (int i = 0; i < 400; i++) {
             // Random point in a 73×73 square around the chosen player, kept only if it lies 8–36
             // blocks away and open. After 400 misses the centre is used.
-            int x = ox + RND.nextInt(73) - 36, z = oz + RND.nextInt(73) - 36;
+            int x = ox + RND.nextInt(2 * SPAWN_NEAR + 1) - SPAWN_NEAR, z = oz + RND.nextInt(2 * SPAWN_NEAR + 1) - SPAWN_NEAR;
             double d = Math.hypot(x - ox, z - oz);
-            if (d < 8 || d > 36 || !isOpen(x, z)) continue;
+            if (d < 8 || d > SPAWN_NEAR || !isOpen(x, z)) continue;
             return new double[]{x + 0.5, z + 0.5};
         }
         return center;
@@ -435,10 +435,10 @@ public final class Labyrinth {
             if (id.equals(p.method_5667())) continue;
             Session os = SESSIONS.get(id);
             class_3222 o = w.method_8503().method_3760().method_14602(id);
-            if (os == null || o == null || os.state > 1) continue;
+            if (os == null || o == null || os.state > ST_WAIT) continue;
             // 25.0 is 5 blocks squared. Members in windup or rush (state above 1) are never pulled
             // along.
-            if (o.method_5805() && o.method_51469() == w && o.method_5858(p) <= 25.0) group.add(o);
+            if (o.method_5805() && o.method_51469() == w && o.method_5858(p) <= GROUP_RADIUS * GROUP_RADIUS) group.add(o);
         }
         // Sessions are ended before Runner starts, so inSession does not see both and the rusher
         // or faller entities are removed.
@@ -455,7 +455,7 @@ public final class Labyrinth {
         if (ss.faller != null && !ss.faller.method_31481()) ss.faller.method_31472();
         // A camera lock can be active only during windup, rush or a fall, so the release is sent
         // only then.
-        if (ss.state >= 2 || ss.fallStage > 0) ServerPlayNetworking.send(p, new Payloads.CameraLock(-1, 0));
+        if (ss.state >= ST_WINDUP || ss.fallStage > 0) ServerPlayNetworking.send(p, new Payloads.CameraLock(-1, 0));
         Apparitions.remove(p);
         // labyrinthPending is cleared only on death. An ordinary end leaves it to the caller, as
         // escape and the dimension check do.
@@ -471,7 +471,7 @@ public final class Labyrinth {
         Session ss = SESSIONS.get(p.method_5667());
         // Escape is refused during windup and rush, so a player already caught cannot leave the
         // locked death.
-        if (ss == null || ss.state >= 2) return;
+        if (ss == null || ss.state >= ST_WINDUP) return;
         MinecraftServer s = p.method_5682();
         PlayerQuiz q = QuizManager.get(p);
         end(p, false);
@@ -551,7 +551,7 @@ public final class Labyrinth {
                 continue;
             }
             // антиафк: 60–120 с без движения и без открытого опроса — в level 2, если включено
-            if (ss.state <= 1) {
+            if (ss.state <= ST_WAIT) {
                 // AFK is checked only while idle or waiting. An open quiz, or moving more than 1.5
                 // blocks from the anchor, restarts the 1200–2400 tick timer.
                 PlayerQuiz aq = QuizManager.get(p);
@@ -564,7 +564,7 @@ public final class Labyrinth {
                 }
             }
 
-            if (ss.state == 0) {                         // события лабиринта
+            if (ss.state == ST_IDLE) {                   // события лабиринта
                 PlayerQuiz eq = QuizManager.get(p);
                 if (now >= ss.nextEffect && (eq.hasActive || eq.rqActive || eq.deathQuiz)) {
                     ss.nextEffect = now + 100;           // пока открыт опрос — откладываем
@@ -596,7 +596,7 @@ public final class Labyrinth {
             }
             // Every 200–499 ticks, a sound plays 6 blocks away in a random direction at pitch
             // 0.7–1.1.
-            if (now >= ss.nextCave && ss.state < 2) {
+            if (now >= ss.nextCave && ss.state < ST_WINDUP) {
                 ss.nextCave = now + 200 + RND.nextInt(300);
                 double a = RND.nextDouble() * Math.PI * 2;
                 w.method_60511(null, p.method_23317() + Math.cos(a) * 6, p.method_23318(),
@@ -607,7 +607,7 @@ public final class Labyrinth {
             if (ss.fallStage > 0) { tickFall(p, w, ss, now); continue; }
             // The roll happens once per 20 ticks at 0.35 %. fallPending then stays set until
             // tryStartFall finds a usable corridor.
-            if (ss.state == 0) {                         // новое падение — только в спокойном состоянии
+            if (ss.state == ST_IDLE) {                   // новое падение — только в спокойном состоянии
                 if (now >= ss.nextFallRoll) {
                     ss.nextFallRoll = now + 20;
                     if (!ss.fallPending && RND.nextDouble() < FALL_CHANCE) ss.fallPending = true;
@@ -615,7 +615,7 @@ public final class Labyrinth {
                 if (ss.fallPending && tryStartFall(p, w, ss, now)) continue;
             }
             switch (ss.state) {
-                case 0 -> {                              // пора ставить рывок
+                case ST_IDLE -> {                        // пора ставить рывок
                     if (now >= ss.rushAt) {
                         // Placement failing, for example at a junction without a 5-cell run, is
                         // retried a second later.
@@ -623,12 +623,12 @@ public final class Labyrinth {
                         else Apparitions.remove(p);
                     }
                 }
-                case 1 -> tickWaiting(p, w, ss, now);    // ждёт взгляда
-                case 2 -> {                              // растяжка перед рывком
+                case ST_WAIT -> tickWaiting(p, w, ss, now); // ждёт взгляда
+                case ST_WINDUP -> {                      // растяжка перед рывком
                     holdPlayer(p, w, ss, false);
-                    if (now - ss.stateSince >= WINDUP_TICKS) { ss.state = 3; ss.stateSince = now; }
+                    if (now - ss.stateSince >= WINDUP_TICKS) { ss.state = ST_RUSH; ss.stateSince = now; }
                 }
-                case 3 -> rush(p, w, ss);                // рывок
+                case ST_RUSH -> rush(p, w, ss);          // рывок
             }
         }
     }
@@ -667,14 +667,14 @@ public final class Labyrinth {
         int dist = 5 + RND.nextInt(maxD - 4);            // от 5 до maxD клеток
         double x = px + c[0] * dist + 0.5, z = pz + c[1] * dist + 0.5;
         StalinEntity st = new StalinEntity(LansaZa.STALIN, w);
-        st.setKind(2);
+        st.setKind(StalinEntity.KIND_RUSHER);
         st.setHunted(p.method_5667());
         float yaw = (float) Math.toDegrees(Math.atan2(-(p.method_23317() - x), p.method_23321() - z));
         st.method_5808(x, FLOOR_Y + 1.0, z, yaw, 0f);
         st.method_5847(yaw); st.method_5636(yaw);
         w.method_8649(st);
         ss.rusher = st;
-        ss.state = 1;
+        ss.state = ST_WAIT;
         ss.stateSince = now;
         return true;
     }
@@ -684,7 +684,7 @@ public final class Labyrinth {
         StalinEntity st = ss.rusher;
         // A rusher removed from outside returns the session to idle, and a new placement is tried
         // in 2 s.
-        if (st == null || st.method_31481()) { ss.state = 0; ss.rushAt = now + 40; return; }
+        if (st == null || st.method_31481()) { ss.state = ST_IDLE; ss.rushAt = now + 40; return; }
         float yaw = (float) Math.toDegrees(Math.atan2(-(p.method_23317() - st.method_23317()),
                 p.method_23321() - st.method_23321()));
         st.method_36456(yaw);
@@ -693,16 +693,16 @@ public final class Labyrinth {
         if (Apparitions.seen(p, st)) { startRush(p, w, ss, now); return; }
         // The rusher is given up after 600 ticks (30 s) or beyond 24 blocks (576 squared). A new
         // one is placed 40–139 ticks later.
-        if (now - ss.stateSince > 600 || p.method_5858(st) > 576.0) {   // время вышло или ушёл далеко
+        if (now - ss.stateSince > RELOCATE_TICKS || p.method_5858(st) > 576.0) {   // время вышло или ушёл далеко
             st.method_31472();
             ss.rusher = null;
-            ss.state = 0;
+            ss.state = ST_IDLE;
             ss.rushAt = now + 40 + RND.nextInt(100);
         }
     }
 
     private static void startRush(class_3222 p, class_3218 w, Session ss, long now) {
-        ss.state = 2;
+        ss.state = ST_WINDUP;
         ss.stateSince = now;
         // The lock point is where the player stood at the moment of being seen. rush flies to this
         // point, not to the player's current position.
@@ -739,7 +739,7 @@ public final class Labyrinth {
         StalinEntity st = ss.rusher;
         if (st == null || st.method_31481()) {
             ServerPlayNetworking.send(p, new Payloads.CameraLock(-1, 0));
-            ss.state = 0;
+            ss.state = ST_IDLE;
             ss.rushAt = QuizManager.now(w.method_8503()) + 100;
             return;
         }
@@ -794,7 +794,7 @@ public final class Labyrinth {
         }
         double x = px + fx * dist + 0.5, z = pz + fz * dist + 0.5;
         StalinEntity st = new StalinEntity(LansaZa.STALIN, w);
-        st.setKind(2);
+        st.setKind(StalinEntity.KIND_RUSHER);
         st.setHunted(p.method_5667());
         float sy = (float) Math.toDegrees(Math.atan2(-(p.method_23317() - x), p.method_23321() - z));
         st.method_5808(x, FLOOR_Y + 3.3, z, sy, 0f);   // под потолком
@@ -960,8 +960,8 @@ public final class Labyrinth {
         ss.hintsUsed++;
         ss.hintReadyAt = now + GlobalState.labHintCooldown * 20L;
         class_2338 pos = new class_2338(OX + best[0], FLOOR_Y + 1, OZ + best[1]);
-        glowBlock(w, pos, now + 200);                    // маяк светится сразу
-        GLOW_PLAYERS_AT.add(now + 60);                   // игрокам — свечение через 3 с
+        glowBlock(w, pos, now + HINT_GLOW_TICKS);        // маяк светится сразу
+        GLOW_PLAYERS_AT.add(now + HINT_PLAYERS_DELAY);   // игрокам — свечение через 3 с
         w.method_43128(null, p.method_23317(), p.method_23318(), p.method_23321(), class_3417.field_14891,
                 class_3419.field_15248, 1f, 1.2f);
         String name = p.method_5477().getString();
@@ -1009,7 +1009,7 @@ public final class Labyrinth {
                 for (UUID id : SESSIONS.keySet()) {
                     class_3222 o = s.method_3760().method_14602(id);
                     if (o != null && o.method_51469() == w)
-                        o.method_6092(new class_1293(class_1294.field_5912, 200, 0, false, false));
+                        o.method_6092(new class_1293(class_1294.field_5912, HINT_GLOW_TICKS, 0, false, false));
                 }
             }
         }
