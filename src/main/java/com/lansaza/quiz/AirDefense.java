@@ -80,7 +80,7 @@ public final class AirDefense {
     public static boolean armored(class_3222 p) {
         // below hard difficulty it takes more
         if (p.method_6096() >= (GlobalState.difficulty >= 2 ? 15 : 18)) return true;
-        int sample = 0;
+        int pieces = 0;
         for (class_1304 slot : new class_1304[]{class_1304.field_6169, class_1304.field_6174,
                 class_1304.field_6172, class_1304.field_6166}) {
             class_1799 s = p.method_6118(slot);
@@ -88,10 +88,10 @@ public final class AirDefense {
                 // Pieces are counted by the prefix of the item's id path. Any item in these four
                 // slots whose id starts that way counts.
                 String path = class_7923.field_41178.method_10221(s.method_7909()).method_12832();
-                if (path.startsWith("diamond_") || path.startsWith("netherite_")) sample++;
+                if (path.startsWith("diamond_") || path.startsWith("netherite_")) pieces++;
             }
         }
-        return sample >= 2;
+        return pieces >= 2;
     }
 
     public static boolean blueOn() {
@@ -351,7 +351,7 @@ public final class AirDefense {
             return SHOT_NONE;
         }
         // on the ground: the blue shot only for unmarked glider wearers
-        if (blueOn() && wearsGlider(p) && !blueMarked(p) && s.method_5858(p) <= 80 * 80)
+        if (blueOn() && wearsGlider(p) && !blueMarked(p) && s.method_5858(p) <= BLUE_GROUND_RANGE * BLUE_GROUND_RANGE)
             return SHOT_BLUE;
         return SHOT_NONE;
     }

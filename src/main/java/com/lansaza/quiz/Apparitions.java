@@ -70,11 +70,11 @@ public final class Apparitions {
             if (!world.method_8320(pos).method_45474() || !world.method_8320(pos.method_10084()).method_45474()
                     || world.method_8320(pos.method_10074()).method_45474()) continue;
             // csak olyan helyre kerül, ahová a játékos szeméből nem látni (se a fej-, se a testmagasságot)
-            class_243 feet = new class_243(x + 0.5, y + 1.6, z + 0.5);
+            class_243 head = new class_243(x + 0.5, y + 1.6, z + 0.5);
             class_243 body = new class_243(x + 0.5, y + 0.9, z + 0.5);
             // The spot is taken only when the eye has no clear line to either point, 1.6 and 0.9
             // above the block, so a glimpse of just the upper or just the lower part rejects it.
-            if (!clear(world, player, eye, feet) && !clear(world, player, eye, body)) {
+            if (!clear(world, player, eye, head) && !clear(world, player, eye, body)) {
                 place(player, world, x, y, z);
                 return;
             }
@@ -108,7 +108,7 @@ public final class Apparitions {
 
     private static void place(class_3222 player, class_3218 world, int x, int y, int z) {
         StalinEntity stalin = new StalinEntity(LansaZa.STALIN, world);
-        stalin.setKind(1);
+        stalin.setKind(StalinEntity.KIND_APPARITION);
         stalin.setHunted(player.method_5667());
         float yaw = yawTo(x + 0.5, z + 0.5, player.method_23317(), player.method_23321());
         stalin.method_5808(x + 0.5, y, z + 0.5, yaw, 0f);

@@ -135,7 +135,7 @@ public final class Runner {
         for (var m : group) end(m, false);
         // owner = first member with a FREE tunnel (leader first); if all are busy,
         // a temporary tunnel is built below X0
-        var ownerP = (class_3222) null;
+        class_3222 ownerP = null;
         var order = new java.util.ArrayList<class_3222>();
         order.add(leader);
         for (var m : group) if (m != leader) order.add(m);
@@ -533,7 +533,7 @@ public final class Runner {
             // Stalin enters after a delay at the start of the tunnel
             if (now - run.phaseStart < STALIN_DELAY) return;
             var st = new StalinEntity(LansaZa.STALIN, w);
-            st.setKind(2);
+            st.setKind(StalinEntity.KIND_RUSHER);
             // ps is never empty here, because tick finishes runs with no online members before
             // reaching the phases.
             st.setHunted(ps.get(0).method_5667());
@@ -682,8 +682,7 @@ public final class Runner {
                 st.method_18380(net.minecraft.class_4050.field_18081);
                 run.pitchFrom = lookP;
             }
-            float star = 75f;
-            pitch = (float) (run.pitchFrom + (star - run.pitchFrom) * smooth((t - 40) / 30.0));
+            pitch = (float) (run.pitchFrom + (75f - run.pitchFrom) * smooth((t - 40) / 30.0));
             if (t >= 60) { // step back from the line
                 if (t == 60) run.retreatFromZ = z;
                 z = run.retreatFromZ + (BARRIER_Z - 3.6 - run.retreatFromZ) * smooth((t - 60) / 60.0);
