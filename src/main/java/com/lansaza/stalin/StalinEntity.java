@@ -208,7 +208,7 @@ public class StalinEntity extends class_1588 {
                 // then resets.
                 if (!sp.method_5667().equals(this.dmgFrom) || this.field_6012 - this.dmgSince > 100) { this.dmgFrom = sp.method_5667(); this.dmgSum = 0; this.dmgSince = this.field_6012; }
                 this.dmgSum += amount;
-                if (this.dmgSum >= 30.0F && this.eventCd <= 0 && this.eventTicks <= 0 && GlobalState.laserRed) { this.startEvent(sp, 2); this.dmgSum = 0; }
+                if (this.dmgSum >= TANK_PUSH_DAMAGE && this.eventCd <= 0 && this.eventTicks <= 0 && GlobalState.laserRed) { this.startEvent(sp, 2); this.dmgSum = 0; }
             }
             // A valid aggressor is never replaced, so the first attacker keeps priority until it
             // dies, leaves this world, moves beyond 48 blocks or outlives its revenge window.
@@ -248,7 +248,7 @@ public class StalinEntity extends class_1588 {
         // laserShots is only ever incremented, so only the first charge or beam of this entity's
         // life uses laserFirstPct.
         int pct = this.laserShots == 1 ? GlobalState.laserFirstPct : GlobalState.laserPhrasePct;
-        if (ThreadLocalRandom.current().nextInt(100) < pct) this.voice(world, 2, 64);
+        if (ThreadLocalRandom.current().nextInt(100) < pct) this.voice(world, Payloads.Voice.LASER, 64);
     }
 
     boolean busyLaser() { return this.lasering || this.shotKind != 0; }
@@ -385,12 +385,12 @@ public class StalinEntity extends class_1588 {
             // at least 60.
             if (this.greetOnSight && target instanceof class_1657 && this.method_6057(target)) {
                 this.greetOnSight = false;
-                this.voice(world, 0, 64);
+                this.voice(world, Payloads.Voice.GREET, 64);
                 this.nextShout = this.field_6012 + 160;
             } else if (!this.greetOnSight && target instanceof class_1657 && this.field_6012 >= this.nextShout && this.field_6012 % 20 == 0
                     && ThreadLocalRandom.current().nextDouble() < SHOUT_CHANCE && this.method_5858(target) < 40.0 * 40.0 && this.method_6057(target)) {
                 this.nextShout = this.field_6012 + 60;
-                this.voice(world, 1, 48);
+                this.voice(world, Payloads.Voice.SHOUT, 48);
             }
         }
         if (this.boatCd > 0) this.boatCd--;
@@ -458,7 +458,7 @@ public class StalinEntity extends class_1588 {
         this.lasering = false;
         // The hand changes only when the wanted state differs, so the bow is not re-equipped every
         // tick.
-        boolean wantBow = target != null && this.method_5858(target) > 12.0 * 12.0;
+        boolean wantBow = target != null && this.method_5858(target) > SNIPER_RANGE * SNIPER_RANGE;
         if (wantBow != this.method_6047().method_31574(class_1802.field_8102))
             this.method_5673(class_1304.field_6173, wantBow ? new class_1799(class_1802.field_8102) : class_1799.field_8037);
 
