@@ -228,7 +228,7 @@ public class StalinEntity extends class_1588 {
         this.method_5962().method_6239(this.method_23317(), this.method_23318(), this.method_23321(), 0);
         class_243 v = this.method_18798();
         this.method_18800(0, v.field_1351, 0);
-        this.faceTicks(t.method_23317() - this.method_23317(), t.method_23321() - this.method_23321());
+        this.faceToward(t.method_23317() - this.method_23317(), t.method_23321() - this.method_23321());
         this.method_5988().method_6226(t, 90, 90);
     }
 
@@ -542,7 +542,7 @@ public class StalinEntity extends class_1588 {
         this.anchorX = this.method_23317(); this.anchorY = this.method_23318(); this.anchorZ = this.method_23321();
     }
 
-    private void faceTicks(double dx, double dz) {
+    private void faceToward(double dx, double dz) {
         // atan2(-dx, dz): a target due +z gives 0 degrees, and one due +x gives -90.
         float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
         this.method_36456(yaw);
@@ -564,7 +564,7 @@ public class StalinEntity extends class_1588 {
         // Blends 20% of the old velocity with 80% of the new. With the target 3 east at equal
         // height, vx is about 0.32 x 0.8 = 0.26.
         this.method_18800(cur.field_1352 * 0.2 + vx * 0.8, cur.field_1351 * 0.2 + vy * 0.8, cur.field_1350 * 0.2 + vz * 0.8);
-        faceTicks(dx, dz);
+        faceToward(dx, dz);
     }
 
     private void waterPillar(class_3218 world, class_1309 target) {
@@ -604,7 +604,7 @@ public class StalinEntity extends class_1588 {
             double dz = target.method_23321() - this.method_23321();
             double d = Math.max(0.01, Math.sqrt(dx * dx + dz * dz));
             this.method_18800(dx / d * 0.3, 0.42, dz / d * 0.3);
-            this.faceTicks(dx, dz);
+            this.faceToward(dx, dz);
         }
     }
 
@@ -671,7 +671,7 @@ public class StalinEntity extends class_1588 {
         }
         if (hd > 0.01) {
             this.method_18800(hx / hd * 0.25, this.method_24828() && vy > 0.5 ? 0.42 : this.method_18798().field_1351, hz / hd * 0.25);
-            faceTicks(hx, hz);
+            faceToward(hx, hz);
         }
     }
 
@@ -698,7 +698,7 @@ public class StalinEntity extends class_1588 {
             }
         }
         this.method_18800(hx / d * 0.3, 0.45, hz / d * 0.3);
-        this.faceTicks(hx, hz);
+        this.faceToward(hx, hz);
         // Caps the counter at 40, which stays above PursueGoal's threshold of 30.
         if (this.stuckTicks > 200) this.stuckTicks = 40;
     }
@@ -746,17 +746,17 @@ public class StalinEntity extends class_1588 {
         double hx = target.method_23317() - boat.method_23317(), hz = target.method_23321() - boat.method_23321();
         double d = Math.sqrt(hx * hx + hz * hz);
         // This is true whenever the target rides any class_10255, not only this boat.
-        boolean sameBoat = target.method_5854() instanceof class_10255;
+        boolean targetInBoat = target.method_5854() instanceof class_10255;
         // Bumps decay by one per tick without collision, so only sustained blocking reaches 8.
         this.boatBump = boat.field_5976 ? this.boatBump + 1 : Math.max(0, this.boatBump - 1);
         // && binds before ||. The mob leaves when it has been out of water after 20 ticks, after
         // more than 8 bump ticks, within 3 blocks unless the target rides a class_10255, or after
         // 2400 ticks.
-        if (!boat.method_5799() && this.boatTicks > 20 || this.boatBump > 8 || d < 3.0 && !sameBoat || this.boatTicks > 20 * 120) {
+        if (!boat.method_5799() && this.boatTicks > 20 || this.boatBump > 8 || d < 3.0 && !targetInBoat || this.boatTicks > 20 * 120) {
             leaveBoat(target);
             return;
         }
-        if (sameBoat && d < 2.8 && this.field_6012 % 20 == 0) {
+        if (targetInBoat && d < 2.8 && this.field_6012 % 20 == 0) {
             this.method_6104(class_1268.field_5808);
             this.method_6121(world, target);
         }
@@ -766,7 +766,7 @@ public class StalinEntity extends class_1588 {
         double sp = Math.min(BOAT_SPEED, d * 0.4);
         boat.method_18800(hx / Math.max(0.01, d) * sp, boat.method_18798().field_1351, hz / Math.max(0.01, d) * sp);
         boat.field_6037 = true;
-        this.faceTicks(hx, hz);
+        this.faceToward(hx, hz);
     }
 
     private void leaveBoat(class_1309 target) {
