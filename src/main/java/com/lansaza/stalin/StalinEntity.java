@@ -556,8 +556,7 @@ public class StalinEntity extends class_1588 {
         double dz = target.method_23321() - this.method_23321();
         double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
         if (d < 0.05) return;
-        double sv = SWIM_SPEED;
-        double vx = dx / d * sv, vy = dy / d * sv, vz = dz / d * sv;
+        double vx = dx / d * SWIM_SPEED, vy = dy / d * SWIM_SPEED, vz = dz / d * SWIM_SPEED;
         // When pressed against a wall, the upward speed is at least 0.42 so the mob can climb out.
         if (this.field_5976) vy = Math.max(vy, 0.42);
         class_243 cur = this.method_18798();
