@@ -208,7 +208,7 @@ public class StalinEntity extends class_1588 {
                 // then resets.
                 if (!sp.method_5667().equals(this.dmgFrom) || this.field_6012 - this.dmgSince > 100) { this.dmgFrom = sp.method_5667(); this.dmgSum = 0; this.dmgSince = this.field_6012; }
                 this.dmgSum += amount;
-                if (this.dmgSum >= 30.0F && this.eventCd <= 0 && this.eventTicks <= 0 && GlobalState.laserRed) { this.startEvent(sp, 2); this.dmgSum = 0; }
+                if (this.dmgSum >= TANK_PUSH_DAMAGE && this.eventCd <= 0 && this.eventTicks <= 0 && GlobalState.laserRed) { this.startEvent(sp, 2); this.dmgSum = 0; }
             }
             // A valid aggressor is never replaced, so the first attacker keeps priority until it
             // dies, leaves this world, moves beyond 48 blocks or outlives its revenge window.
@@ -228,7 +228,7 @@ public class StalinEntity extends class_1588 {
         this.method_5962().method_6239(this.method_23317(), this.method_23318(), this.method_23321(), 0);
         class_243 v = this.method_18798();
         this.method_18800(0, v.field_1351, 0);
-        this.faceTicks(t.method_23317() - this.method_23317(), t.method_23321() - this.method_23321());
+        this.faceToward(t.method_23317() - this.method_23317(), t.method_23321() - this.method_23321());
         this.method_5988().method_6226(t, 90, 90);
     }
 
@@ -248,7 +248,7 @@ public class StalinEntity extends class_1588 {
         // laserShots is only ever incremented, so only the first charge or beam of this entity's
         // life uses laserFirstPct.
         int pct = this.laserShots == 1 ? GlobalState.laserFirstPct : GlobalState.laserPhrasePct;
-        if (ThreadLocalRandom.current().nextInt(100) < pct) this.voice(world, 2, 64);
+        if (ThreadLocalRandom.current().nextInt(100) < pct) this.voice(world, Payloads.Voice.LASER, 64);
     }
 
     boolean busyLaser() { return this.lasering || this.shotKind != 0; }
@@ -385,12 +385,12 @@ public class StalinEntity extends class_1588 {
             // at least 60.
             if (this.greetOnSight && target instanceof class_1657 && this.method_6057(target)) {
                 this.greetOnSight = false;
-                this.voice(world, 0, 64);
+                this.voice(world, Payloads.Voice.GREET, 64);
                 this.nextShout = this.field_6012 + 160;
             } else if (!this.greetOnSight && target instanceof class_1657 && this.field_6012 >= this.nextShout && this.field_6012 % 20 == 0
                     && ThreadLocalRandom.current().nextDouble() < SHOUT_CHANCE && this.method_5858(target) < 40.0 * 40.0 && this.method_6057(target)) {
                 this.nextShout = this.field_6012 + 60;
-                this.voice(world, 1, 48);
+                this.voice(world, Payloads.Voice.SHOUT, 48);
             }
         }
         if (this.boatCd > 0) this.boatCd--;
@@ -458,7 +458,7 @@ public class StalinEntity extends class_1588 {
         this.lasering = false;
         // The hand changes only when the wanted state differs, so the bow is not re-equipped every
         // tick.
-        boolean wantBow = target != null && this.method_5858(target) > 12.0 * 12.0;
+        boolean wantBow = target != null && this.method_5858(target) > SNIPER_RANGE * SNIPER_RANGE;
         if (wantBow != this.method_6047().method_31574(class_1802.field_8102))
             this.method_5673(class_1304.field_6173, wantBow ? new class_1799(class_1802.field_8102) : class_1799.field_8037);
 
@@ -542,7 +542,7 @@ public class StalinEntity extends class_1588 {
         this.anchorX = this.method_23317(); this.anchorY = this.method_23318(); this.anchorZ = this.method_23321();
     }
 
-    private void faceTicks(double dx, double dz) {
+    private void faceToward(double dx, double dz) {
         // atan2(-dx, dz): a target due +z gives 0 degrees, and one due +x gives -90.
         float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
         this.method_36456(yaw);
@@ -556,15 +556,14 @@ public class StalinEntity extends class_1588 {
         double dz = target.method_23321() - this.method_23321();
         double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
         if (d < 0.05) return;
-        double sv = SWIM_SPEED;
-        double vx = dx / d * sv, vy = dy / d * sv, vz = dz / d * sv;
+        double vx = dx / d * SWIM_SPEED, vy = dy / d * SWIM_SPEED, vz = dz / d * SWIM_SPEED;
         // When pressed against a wall, the upward speed is at least 0.42 so the mob can climb out.
         if (this.field_5976) vy = Math.max(vy, 0.42);
         class_243 cur = this.method_18798();
         // Blends 20% of the old velocity with 80% of the new. With the target 3 east at equal
         // height, vx is about 0.32 x 0.8 = 0.26.
         this.method_18800(cur.field_1352 * 0.2 + vx * 0.8, cur.field_1351 * 0.2 + vy * 0.8, cur.field_1350 * 0.2 + vz * 0.8);
-        faceTicks(dx, dz);
+        faceToward(dx, dz);
     }
 
     private void waterPillar(class_3218 world, class_1309 target) {
@@ -604,7 +603,7 @@ public class StalinEntity extends class_1588 {
             double dz = target.method_23321() - this.method_23321();
             double d = Math.max(0.01, Math.sqrt(dx * dx + dz * dz));
             this.method_18800(dx / d * 0.3, 0.42, dz / d * 0.3);
-            this.faceTicks(dx, dz);
+            this.faceToward(dx, dz);
         }
     }
 
@@ -671,7 +670,7 @@ public class StalinEntity extends class_1588 {
         }
         if (hd > 0.01) {
             this.method_18800(hx / hd * 0.25, this.method_24828() && vy > 0.5 ? 0.42 : this.method_18798().field_1351, hz / hd * 0.25);
-            faceTicks(hx, hz);
+            faceToward(hx, hz);
         }
     }
 
@@ -698,7 +697,7 @@ public class StalinEntity extends class_1588 {
             }
         }
         this.method_18800(hx / d * 0.3, 0.45, hz / d * 0.3);
-        this.faceTicks(hx, hz);
+        this.faceToward(hx, hz);
         // Caps the counter at 40, which stays above PursueGoal's threshold of 30.
         if (this.stuckTicks > 200) this.stuckTicks = 40;
     }
@@ -746,17 +745,17 @@ public class StalinEntity extends class_1588 {
         double hx = target.method_23317() - boat.method_23317(), hz = target.method_23321() - boat.method_23321();
         double d = Math.sqrt(hx * hx + hz * hz);
         // This is true whenever the target rides any class_10255, not only this boat.
-        boolean sameBoat = target.method_5854() instanceof class_10255;
+        boolean targetInBoat = target.method_5854() instanceof class_10255;
         // Bumps decay by one per tick without collision, so only sustained blocking reaches 8.
         this.boatBump = boat.field_5976 ? this.boatBump + 1 : Math.max(0, this.boatBump - 1);
         // && binds before ||. The mob leaves when it has been out of water after 20 ticks, after
         // more than 8 bump ticks, within 3 blocks unless the target rides a class_10255, or after
         // 2400 ticks.
-        if (!boat.method_5799() && this.boatTicks > 20 || this.boatBump > 8 || d < 3.0 && !sameBoat || this.boatTicks > 20 * 120) {
+        if (!boat.method_5799() && this.boatTicks > 20 || this.boatBump > 8 || d < 3.0 && !targetInBoat || this.boatTicks > 20 * 120) {
             leaveBoat(target);
             return;
         }
-        if (sameBoat && d < 2.8 && this.field_6012 % 20 == 0) {
+        if (targetInBoat && d < 2.8 && this.field_6012 % 20 == 0) {
             this.method_6104(class_1268.field_5808);
             this.method_6121(world, target);
         }
@@ -766,7 +765,7 @@ public class StalinEntity extends class_1588 {
         double sp = Math.min(BOAT_SPEED, d * 0.4);
         boat.method_18800(hx / Math.max(0.01, d) * sp, boat.method_18798().field_1351, hz / Math.max(0.01, d) * sp);
         boat.field_6037 = true;
-        this.faceTicks(hx, hz);
+        this.faceToward(hx, hz);
     }
 
     private void leaveBoat(class_1309 target) {
