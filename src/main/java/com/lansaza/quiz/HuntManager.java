@@ -730,12 +730,12 @@ public final class HuntManager {
             // Mistakes do not undo progress: 20 correct answers end the capture even after one
             // mistake.
             q.captureIndex++;
-            ServerPlayNetworking.send(p, new Payloads.Result(true, QuizManager.shownIdx(correctIdx), 0, q.cyc.points, 2));
+            ServerPlayNetworking.send(p, new Payloads.Result(true, QuizManager.shownIdx(correctIdx), 0, q.cyc.points, QuizManager.MODE_CAPTURE_Q));
             if (q.captureIndex >= CAPTURE_QUESTIONS) captureSuccess(p, q);
             else QuizManager.askCapture(p, q);
         } else {
             q.captureMistakes++;
-            ServerPlayNetworking.send(p, new Payloads.Result(false, QuizManager.shownIdx(correctIdx), 0, q.cyc.points, 2));
+            ServerPlayNetworking.send(p, new Payloads.Result(false, QuizManager.shownIdx(correctIdx), 0, q.cyc.points, QuizManager.MODE_CAPTURE_Q));
             if (q.captureMistakes == 1) { // первая ошибка: инвентарь и опыт потеряны
                 // Wiping the stored copies means captureSuccess returns nothing. itemsWiped
                 // records that.
@@ -888,7 +888,7 @@ public final class HuntManager {
         int correctIdx = q.activeCorrect;
         q.hasActive = false;
         ServerPlayNetworking.send(p, new Payloads.Result(correct, QuizManager.shownIdx(correctIdx), 0,
-                cycle(p).points, 4));
+                cycle(p).points, QuizManager.MODE_DEATH_Q));
         if (correct) {
             q.deathIndex++;
             // 10 correct answers keep the items. Mistakes do not undo correct answers.

@@ -320,7 +320,7 @@ public final class QuizManager {
         // 29, and a passed end gives 0.
         int capSec = (int) (Math.max(0L, q.captureEndTick - now(p.method_5682())) / 20L);
         ServerPlayNetworking.send(p,
-                new Payloads.OpenQuiz(qid, MODE_CAPTURE_Q, q.captureIndex + 1, 20, capSec, q.captureMistakes,
+                new Payloads.OpenQuiz(qid, MODE_CAPTURE_Q, q.captureIndex + 1, HuntManager.CAPTURE_QUESTIONS, capSec, q.captureMistakes,
                         question.subject(en), question.text(en), question.options(en)));
         Hints.sendOwn(p, q);
     }
@@ -339,7 +339,7 @@ public final class QuizManager {
         // Remaining death-quiz time in whole seconds, rounded down, never negative.
         int dSec = (int) (Math.max(0L, q.deathEndTick - now(p.method_5682())) / 20L);
         ServerPlayNetworking.send(p,
-                new Payloads.OpenQuiz(qid, MODE_DEATH_Q, q.deathIndex + 1, 10, dSec, q.deathMistakes,
+                new Payloads.OpenQuiz(qid, MODE_DEATH_Q, q.deathIndex + 1, HuntManager.DEATH_QUESTIONS, dSec, q.deathMistakes,
                         question.subject(en), question.text(en), question.options(en)));
         Hints.sendOwn(p, q);
     }
@@ -358,7 +358,7 @@ public final class QuizManager {
         // questions.
         q.deadlineTick = now(p.method_5682()) + 400 + 10;
         ServerPlayNetworking.send(p,
-                new Payloads.OpenQuiz(qid, MODE_RUNNER_Q, q.rqIndex + 1, 15, QUESTION_SECONDS, q.rqMistakes,
+                new Payloads.OpenQuiz(qid, MODE_RUNNER_Q, q.rqIndex + 1, Runner.TEST_QUESTIONS, Runner.TEST_SECONDS, q.rqMistakes,
                         question.subject(en), question.text(en), question.options(en)));
         Hints.sendOwn(p, q);
     }

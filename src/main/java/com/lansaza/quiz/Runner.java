@@ -555,7 +555,7 @@ public final class Runner {
         if (st.method_31481()) { run.stalin = null; return; } // respawns next tick
         // Checked once per 20 ticks at chance 0.02, which is about one shout per 50 seconds.
         if ((now - run.phaseStart) % 20 == 0 && RND.nextDouble() < SHOUT_CHANCE)
-            StalinEntity.voiceAt(w, st, 1, 48);
+            StalinEntity.voiceAt(w, st, Payloads.Voice.SHOUT, 48);
         // barrier: the button is armed AND everyone got past the red line
         boolean allBeyond = true;
         for (var p : ps) if (p.method_23321() <= BARRIER_Z + 0.6) { allBeyond = false; break; }
@@ -701,7 +701,7 @@ public final class Runner {
                 z = Math.min(BARRIER_Z - 0.55, z + 0.12);
                 if (z >= BARRIER_Z - 0.56) {
                     run.phraseAt = now;
-                    StalinEntity.voiceAt(w, st, 3, 48);
+                    StalinEntity.voiceAt(w, st, Payloads.Voice.END, 48);
                     for (var p : ps) p.method_7353(net.minecraft.class_2561.method_43470(
                         "§4«Я до тебя ещё доберусь... А теперь иди учи уроки.»"), true); // actionbar
                 }
@@ -901,7 +901,7 @@ public final class Runner {
     public static void testAnswer(class_3222 p, PlayerQuiz q, boolean correct) {
         int correctIdx = q.activeCorrect;
         q.hasActive = false;
-        ServerPlayNetworking.send(p, new Payloads.Result(correct, QuizManager.shownIdx(correctIdx), 0, HuntManager.cycle(p).points, 5));
+        ServerPlayNetworking.send(p, new Payloads.Result(correct, QuizManager.shownIdx(correctIdx), 0, HuntManager.cycle(p).points, QuizManager.MODE_RUNNER_Q));
         if (correct) q.rqIndex++; else q.rqMistakes++;
         // Mistakes are checked first. A wrong answer does not advance rqIndex, so a pass needs 15
         // correct with at most one mistake: 16 questions at most.
